@@ -1,0 +1,65 @@
+package com.ixletra;
+
+import com.opencsv.bean.CsvToBean;
+import com.opencsv.bean.CsvToBeanBuilder;
+import com.opencsv.bean.StatefulBeanToCsv;
+import com.opencsv.bean.StatefulBeanToCsvBuilder;
+import com.opencsv.exceptions.CsvDataTypeMismatchException;
+import com.opencsv.exceptions.CsvException;
+import com.opencsv.exceptions.CsvRequiredFieldEmptyException;
+
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+public class CsvFileDao {
+
+	/**
+	 * Written verbatim as the first line. It must end with a newline or the first data row joins
+	 * it. setHeader replaces it as is.
+	 */
+	protected String header = "商品ID,在庫状況,仕入先URL,商品編集URL\n";
+
+	public void write(String csvPath, List<ItemStockCsv> beans) {
+
+		try (BufferedWriter bw = Files.newBufferedWriter(Paths.get(csvPath), StandardCharsets.UTF_8);
+			 PrintWriter pw = new PrintWriter(bw, true)
+		) {
+			StatefulBeanToCsv<ItemStockCsv> beanToCsv = new StatefulBeanToCsvBuilder<ItemStockCsv>(pw)
+					.build();
+
+			// Appended before the bean rows so the header comes first in the file.
+			pw.append(this.header);
+
+			beanToCsv.write(beans);
+		} catch (IOException e) {
+			// Failures are only printed; write returns normally either way.
+			e.printStackTrace();
+		} catch (CsvDataTypeMismatchException e) {
+			e.printStackTrace();
+		} catch (CsvRequiredFieldEmptyException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Columns bind by position, so the column order must match the write order.
+	 */
+	public List<ItemStockCsv> read(Reader reader) throws CsvException {
+		CsvToBean<ItemStockCsv> csvToBean = new CsvToBeanBuilder<ItemStockCsv>(reader)
+				.withType(ItemStockCsv.class)
+				.build();
+
+		return csvToBean.parse();
+	}
+
+
+	public void setHeader(String header) {
+		this.header = header;
+	}
+}

@@ -1,0 +1,8 @@
+package org.openqa.selenium;
+
+/**
+ * Declares no members, so subclasses such as the demo ChromeDriver inherit nothing from it.
+ */
+public   class WebDriver {
+
+}
