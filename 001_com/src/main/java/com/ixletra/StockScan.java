@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
+import java.time.Duration;
 import java.util.logging.Level;
 
 import net.dalledor.api.ApiDtos;
@@ -361,7 +361,7 @@ public class StockScan extends Scaner {
     try {
       // The page-load timeout stays set on the driver for every later navigation, including
       // refreshes.
-      driver.manage().timeouts().pageLoadTimeout(sec, TimeUnit.SECONDS);
+      driver.manage().timeouts().pageLoadTimeout(Duration.ofSeconds(sec));
       driver.navigate().to(url);
       return true;
     } catch (TimeoutException e) {

@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
-import java.util.concurrent.TimeUnit;
+import java.time.Duration;
 
 import net.monokoko.MonoFile;
 
@@ -33,7 +33,7 @@ public class Almevan extends Browser {
 			// A page-load timeout makes the method call itself, so it retries until a load
 			// finishes within 200 seconds.
 			driver.manage().timeouts()
-					.pageLoadTimeout(200, TimeUnit.SECONDS);    
+					.pageLoadTimeout(Duration.ofSeconds(200));    
 			driver.get("https://www.almevan.com/login/");
 		} catch (TimeoutException ex) {
 			openLoginPage();

@@ -1,10 +1,8 @@
 package com.demo.selenium_automation;
 
-import org.openqa.selenium.WebDriver;
-
 /**
  * Shares its simple name with org.openqa.selenium.chrome.ChromeDriver; the imports decide which
  * one a file gets.
  */
-public class ChromeDriver extends WebDriver{
+public class ChromeDriver extends org.openqa.selenium.chrome.ChromeDriver{
 }

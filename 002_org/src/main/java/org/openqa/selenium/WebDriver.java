@@ -1,8 +1,0 @@
-package org.openqa.selenium;
-
-/**
- * Declares no members, so subclasses such as the demo ChromeDriver inherit nothing from it.
- */
-public   class WebDriver {
-
-}
