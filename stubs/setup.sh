@@ -1,0 +1,42 @@
+#!/usr/bin/env bash
+# Stand-in set-up, idempotent; run by .ci/run and by hand before a manual start (as root).
+# Installs the Debian packages, maps the stand-in hosts (stubs/hosts) to 127.0.0.1, makes a local
+# CA and one server certificate for those hosts in ~/.standin, and makes Chrome (NSS database)
+# and the JDK in JAVA_HOME trust the CA.
+set -euo pipefail
+here=$(cd "$(dirname "$0")" && pwd)
+JAVA_HOME=${JAVA_HOME:-$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -n 1)}
+
+packages="xvfb chromium chromium-driver libnss3-tools openssl"
+if ! dpkg -s $packages >/dev/null 2>&1; then
+  apt-get update -qq
+  DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $packages >/dev/null
+fi
+
+hosts=$(grep -v '^#' "$here/hosts")
+for host in $hosts; do
+  grep -q "^127.0.0.1 $host\$" /etc/hosts || echo "127.0.0.1 $host" >> /etc/hosts
+done
+
+dir=$HOME/.standin
+mkdir -p "$dir"
+cd "$dir"
+[ -f ca.key ] || openssl req -x509 -newkey rsa:2048 -nodes -keyout ca.key -out ca.pem -days 3650 \
+  -subj "/CN=Stand-in CA" 2>/dev/null
+if [ "$hosts" != "$(cat hosts 2>/dev/null)" ] || [ ca.pem -nt server.p12 ]; then
+  printf 'subjectAltName=DNS:localhost,IP:127.0.0.1%s\n' "$(printf ',DNS:%s' $hosts)" > san.ext
+  openssl req -newkey rsa:2048 -nodes -keyout server.key -out server.csr -subj "/CN=stand-in" 2>/dev/null
+  openssl x509 -req -in server.csr -CA ca.pem -CAkey ca.key -CAcreateserial -out server.pem -days 800 \
+    -extfile san.ext 2>/dev/null
+  openssl pkcs12 -export -in server.pem -inkey server.key -certfile ca.pem -out server.p12 -passout pass:standin
+  echo "$hosts" > hosts
+fi
+
+nssdb=sql:$HOME/.pki/nssdb
+mkdir -p "$HOME/.pki/nssdb"
+[ -f "$HOME/.pki/nssdb/cert9.db" ] || certutil -N -d "$nssdb" --empty-password
+certutil -D -d "$nssdb" -n standin-ca 2>/dev/null || true
+certutil -A -d "$nssdb" -n standin-ca -t "C,," -i ca.pem
+
+"$JAVA_HOME/bin/keytool" -delete -cacerts -storepass changeit -alias standin-ca >/dev/null 2>&1 || true
+"$JAVA_HOME/bin/keytool" -importcert -noprompt -cacerts -storepass changeit -alias standin-ca -file ca.pem >/dev/null
