@@ -2,7 +2,9 @@
 # Stand-in set-up, idempotent; run by .ci/run and by hand before a manual start (as root).
 # Installs the Debian packages, maps the stand-in hosts (stubs/hosts) to 127.0.0.1, makes a local
 # CA and one server certificate for those hosts in ~/.standin, and makes Chrome (NSS database)
-# and the JDK in JAVA_HOME trust the CA.
+# and the JDK in JAVA_HOME trust the CA. Chromium refuses to run as root without --no-sandbox:
+# ~/.standin/chromedriver/chromedriver is Debian's driver beside a launcher that adds it (the
+# driver starts the browser it finds in its own folder); root points webdriver.chrome.driver there.
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 JAVA_HOME=${JAVA_HOME:-$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -n 1)}
@@ -32,6 +34,11 @@ if [ "$hosts" != "$(cat hosts 2>/dev/null)" ] || [ ca.pem -nt server.p12 ]; then
   echo "$hosts" > hosts
 fi
 
+mkdir -p chromedriver
+cp /usr/lib/chromium/chromedriver chromedriver/chromedriver
+printf '#!/bin/sh\nexec /usr/lib/chromium/chromium --no-sandbox "$@"\n' > chromedriver/chromium
+chmod +x chromedriver/chromium
+
 nssdb=sql:$HOME/.pki/nssdb
 mkdir -p "$HOME/.pki/nssdb"
 [ -f "$HOME/.pki/nssdb/cert9.db" ] || certutil -N -d "$nssdb" --empty-password
@@ -39,4 +46,4 @@ certutil -D -d "$nssdb" -n standin-ca 2>/dev/null || true
 certutil -A -d "$nssdb" -n standin-ca -t "C,," -i ca.pem
 
 "$JAVA_HOME/bin/keytool" -delete -cacerts -storepass changeit -alias standin-ca >/dev/null 2>&1 || true
-"$JAVA_HOME/bin/keytool" -importcert -noprompt -cacerts -storepass changeit -alias standin-ca -file ca.pem >/dev/null
+"$JAVA_HOME/bin/keytool" -importcert -noprompt -cacerts -storepass changeit -alias standin-ca -file ca.pem >/dev/null 2>&1

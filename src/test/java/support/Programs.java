@@ -12,7 +12,8 @@ public final class Programs {
     /** The program's output (stdout and stderr) followed by its exit code on the last line. */
     public static String run(Path folder, String mainClass, String... args) throws Exception {
         List<String> command = new ArrayList<>(List.of(ProcessHandle.current().info().command().orElseThrow(),
-                "-cp", System.getProperty("java.class.path"), mainClass));
+                "-cp", System.getProperty("java.class.path"),
+                "-Dwebdriver.chrome.driver=" + System.getProperty("webdriver.chrome.driver"), mainClass));
         command.addAll(List.of(args));
         Process process = new ProcessBuilder(command).directory(folder.toFile()).redirectErrorStream(true).start();
         process.getOutputStream().close();

@@ -25,7 +25,7 @@ import org.eclipse.jetty.util.ssl.SslContextFactory;
  * Stand-in for the outside web sites the programs name: there is no internet here. It listens on
  * 127.0.0.1:80 and :443 (stubs/setup.sh maps the host names to 127.0.0.1 and makes the
  * certificate) and answers by Host header: a handler registered for the host computes the answer,
- * else the static files under stubs/www/&lt;host&gt;/ are served. It is built on Jetty, not on the
+ * or, where it declines, the static files under stubs/www/&lt;host&gt;/ are served. It is built on Jetty, not on the
  * JDK's HttpServer, which rewrites header names ("Set-cookie") and has no WebSocket.
  */
 public class StandInServer {
@@ -36,6 +36,7 @@ public class StandInServer {
     private static final Map<String, Handler> SITES = new HashMap<>();
     static {
         SITES.put("newsdo.vsu.by", new MoodleSite());
+        SITES.put("www.facebook.com", new FacebookSite());
     }
 
     private static Server server;
@@ -81,8 +82,8 @@ public class StandInServer {
     private static boolean serve(Request request, Response response, Callback callback) throws Exception {
         String host = Request.getServerName(request);
         Handler site = SITES.get(host);
-        if (site != null) {
-            return site.handle(request, response, callback);
+        if (site != null && site.handle(request, response, callback)) {
+            return true;
         }
         Path root = WWW.resolve(host).normalize();
         Path file = root.resolve(request.getHttpURI().getPath().substring(1)).normalize();

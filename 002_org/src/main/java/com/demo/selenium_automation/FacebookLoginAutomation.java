@@ -1,11 +1,18 @@
 package com.demo.selenium_automation;
 
+import org.openqa.selenium.By;
+
 public class FacebookLoginAutomation {
 
 	public static void main(String[] args) {
-		// main always throws this Error as its first statement, so running the program never gets
-		// past this line.
-		throw new Error("Unresolved compilation problems: \n\tSyntax error on token \")\", delete this token\n\tThe method sendKeys(String) is undefined for the type Object\n\tThe method sendKeys(String) is undefined for the type Object\n\tThe method click() is undefined for the type Object\n\tThe method close() is undefined for the type ChromeDriver\n");
+		// The e-mail and password come from the command line; facebook.url can point the page
+		// elsewhere.
+		ChromeDriver driver = new ChromeDriver();
+		driver.get(System.getProperty("facebook.url", "https://www.facebook.com/login/"));
+		driver.findElement(By.id("email")).sendKeys(args[0]);
+		driver.findElement(By.id("pass")).sendKeys(args[1]);
+		driver.findElement(By.id("loginbutton")).click();
+		driver.close();
 	}
 
 }
