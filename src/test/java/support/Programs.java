@@ -6,14 +6,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Runs a program's main in its own JVM, in a working folder of the test's. */
+/** Runs a program's main in its own JVM, in a working folder of the test's, with this JVM's webdriver settings. */
 public final class Programs {
 
     /** The program's output (stdout and stderr) followed by its exit code on the last line. */
     public static String run(Path folder, String mainClass, String... args) throws Exception {
         List<String> command = new ArrayList<>(List.of(ProcessHandle.current().info().command().orElseThrow(),
-                "-cp", System.getProperty("java.class.path"),
-                "-Dwebdriver.chrome.driver=" + System.getProperty("webdriver.chrome.driver"), mainClass));
+                "-cp", System.getProperty("java.class.path")));
+        System.getProperties().stringPropertyNames().stream().filter(name -> name.startsWith("webdriver."))
+                .forEach(name -> command.add("-D" + name + "=" + System.getProperty(name)));
+        command.add(mainClass);
         command.addAll(List.of(args));
         Process process = new ProcessBuilder(command).directory(folder.toFile()).redirectErrorStream(true).start();
         process.getOutputStream().close();
