@@ -37,6 +37,7 @@ public class StandInServer {
     static {
         SITES.put("newsdo.vsu.by", new MoodleSite());
         SITES.put("www.facebook.com", new FacebookSite());
+        SITES.put("quakewatch.example", new QuakeWatchSite());
     }
 
     private static Server server;

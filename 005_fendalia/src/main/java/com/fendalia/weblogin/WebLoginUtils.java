@@ -161,11 +161,16 @@ public class WebLoginUtils implements WebLoginConst {
         String browserVersion = "";
         try {
             // Without an instance, a driver is started with the default headless options just to
-            // read its versions. Failures are printed, not thrown.
+            // read its versions, and quit again. Failures are printed, not thrown.
             if (version == null) {
                 version = new WebDriverVersion();
                 // this will initialize the version
-                version.updateVersion(createWebDriver(createChromeOptions(null)));
+                WebDriver driver = createWebDriver(createChromeOptions(null));
+                try {
+                    version.updateVersion(driver);
+                } finally {
+                    driver.quit();
+                }
             }
             driverVersion = version.getDriverVersion();
             browserVersion = version.getBrowserVersion();
