@@ -38,6 +38,9 @@ public class StandInServer {
         SITES.put("newsdo.vsu.by", new MoodleSite());
         SITES.put("www.facebook.com", new FacebookSite());
         SITES.put("quakewatch.example", new QuakeWatchSite());
+        AttendanceServers attendance = new AttendanceServers();
+        SITES.put("hikcentral.example", attendance);
+        SITES.put("biotime.example", attendance);
     }
 
     private static Server server;
@@ -67,9 +70,6 @@ public class StandInServer {
                 return serve(request, response, callback);
             }
         });
-        for (Handler site : SITES.values()) {
-            site.setServer(server);
-        }
         server.start();
     }
 

@@ -1,19 +1,11 @@
 package com.fendalia.weblogin.gui;
 
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Window;
-import java.util.Objects;
-import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -21,6 +13,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import standin.StandInServer;
+import support.Windows;
 
 /** 005: the login button in a small host frame; a wrong password ends in the failure dialog. */
 class WebLoginGUITest {
@@ -36,53 +29,19 @@ class WebLoginGUITest {
             frame.setVisible(true);
         });
         SwingUtilities.invokeLater(button::doClick);
-        Dialog prompt = dialog("Login");
+        Dialog prompt = Windows.dialog("Login");
         SwingUtilities.invokeAndWait(() -> {
-            ((JTextField) find(prompt, c -> c instanceof JTextField && !(c instanceof JPasswordField))).setText("alice");
-            ((JPasswordField) find(prompt, c -> c instanceof JPasswordField)).setText("wrong");
-            ((AbstractButton) find(prompt, c -> c instanceof AbstractButton b && b.getText().equals("OK"))).doClick();
+            ((JTextField) Windows.find(prompt, c -> c instanceof JTextField && !(c instanceof JPasswordField))).setText("alice");
+            ((JPasswordField) Windows.find(prompt, c -> c instanceof JPasswordField)).setText("wrong");
         });
-        Dialog progress = dialog(null);
-        assertNotNull(find(progress, c -> c instanceof JButton b && b.getText().equals("Cancel")));
-        Dialog failure = dialog("Login failure");
-        assertTrue(text(failure).contains("Your password is incorrect."), text(failure));
+        Windows.click(prompt, "OK");
+        Dialog progress = Windows.dialog(null);
+        assertTrue(Windows.text(progress).contains("Logging in ..."));
+        Dialog failure = Windows.dialog("Login failure");
+        assertTrue(Windows.text(failure).contains("Your password is incorrect."), Windows.text(failure));
         SwingUtilities.invokeAndWait(() -> {
             failure.dispose();
             frame.dispose();
         });
-    }
-
-    /** Waits for the visible dialog of that title (null: untitled). */
-    static Dialog dialog(String title) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof Dialog d && d.isShowing() && Objects.equals(title, d.getTitle().isEmpty() ? null : d.getTitle())) {
-                    return d;
-                }
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no dialog " + title);
-    }
-
-    static Component find(Container container, Predicate<Component> match) {
-        for (Component child : container.getComponents()) {
-            if (match.test(child)) {
-                return child;
-            }
-            Component found = child instanceof Container c ? find(c, match) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static String text(Container container) {
-        StringBuilder text = new StringBuilder();
-        for (Component child : container.getComponents()) {
-            text.append(child instanceof JLabel label ? label.getText() : "").append(child instanceof Container c ? text(c) : "");
-        }
-        return text.toString();
     }
 }

@@ -81,7 +81,7 @@ public class ServiceSettingsForm extends GenericForm {
 
             mainPanel.add(panel, "settings");
 
-            cancelBtn.addActionListener(e -> cardLayout.show(mainPanel, "home"));
+            cancelBtn.addActionListener(this::backToHomePage);
             saveButton.addActionListener(e -> this.recordServiceSettings(cardLayout, mainPanel));
 
             return panel;
@@ -93,9 +93,9 @@ public class ServiceSettingsForm extends GenericForm {
     }
 
     /**
-     * The URL is stored only after the credentials check passes. Username and password are not
-     * stored on the settings object. Nothing is written to file here; that happens on the secrets
-     * card.
+     * The URL and the credentials are kept only after the credentials check passes; username and
+     * password stay in SettingsContainer, not on the settings object. Nothing is written to file
+     * here; that happens on the secrets card.
      */
     private void recordServiceSettings(CardLayout cardLayout, JPanel mainPanel){
         try {
@@ -108,7 +108,9 @@ public class ServiceSettingsForm extends GenericForm {
             this.verifyCredentials(username, password, artemisWebUrl);
 
             settings.setArtemisWebUrl(artemisWebUrl);
-            cardLayout.show(mainPanel, "secrets");
+            SettingsContainer.username = username;
+            SettingsContainer.password = password;
+            openSecretsForm(cardLayout, mainPanel, null).actionPerformed(null);
         } catch (Exception ex){
             String message = ClientUtils.getFormattedMessage(ex);
             SwingUiUtils.launchPopUp(mainFrame,"Action Failed", message);
@@ -159,9 +161,8 @@ public class ServiceSettingsForm extends GenericForm {
                 wr.write(postData);
             }
 
-            // Null when the response lacks this header, in which case the second request is
-            // skipped.
-            List<String> cookies = connection.getHeaderFields().get("Get-Cookies");
+            // Null when the response sets no cookie, in which case the second request is skipped.
+            List<String> cookies = connection.getHeaderFields().get("Set-Cookie");
 
             System.out.println("Cookies: " + cookies);
             System.out.println("Response Code: " + connection.getResponseCode());
@@ -184,6 +185,7 @@ public class ServiceSettingsForm extends GenericForm {
                 URL secondApiUrl = new URL(hikProtectedJson.getString("url"));
                 HttpURLConnection secondApiConnection = (HttpURLConnection) secondApiUrl.openConnection();
                 extractAndAppendHeaders(secondApiConnection, hikProtectedJson);
+                secondApiConnection.setRequestProperty("Cookie", cookieString);
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(secondApiConnection.getInputStream()));
                 String line;
@@ -273,8 +275,13 @@ public class ServiceSettingsForm extends GenericForm {
         return e -> cardLayout.show(mainPanel, "secrets");
     }
 
+    /**
+     * Closes the window that hosts the wizard and opens a fresh home window, dropping unsaved
+     * input.
+     */
     private void backToHomePage(ActionEvent e) {
         SwingUtilities.invokeLater(() -> {
+            mainFrame.dispose();
             BackgroundServiceHome backgroundServiceHome = new BackgroundServiceHome();
             backgroundServiceHome.setVisible(true);
         });
