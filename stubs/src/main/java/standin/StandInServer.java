@@ -38,6 +38,7 @@ public class StandInServer {
         SITES.put("newsdo.vsu.by", new MoodleSite());
         SITES.put("www.facebook.com", new FacebookSite());
         SITES.put("quakewatch.example", new QuakeWatchSite());
+        SITES.put("www.google.com", new GoogleSite());
         AttendanceServers attendance = new AttendanceServers();
         SITES.put("hikcentral.example", attendance);
         SITES.put("biotime.example", attendance);
