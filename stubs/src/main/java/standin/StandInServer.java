@@ -39,6 +39,10 @@ public class StandInServer {
         SITES.put("www.facebook.com", new FacebookSite());
         SITES.put("quakewatch.example", new QuakeWatchSite());
         SITES.put("www.google.com", new GoogleSite());
+        ValidatorServices validator = new ValidatorServices();
+        for (String host : new String[] {"ec.europa.eu", "ppuslugi.mf.gov.pl", "activation.example", "validator.example"}) {
+            SITES.put(host, validator);
+        }
         AttendanceServers attendance = new AttendanceServers();
         SITES.put("hikcentral.example", attendance);
         SITES.put("biotime.example", attendance);

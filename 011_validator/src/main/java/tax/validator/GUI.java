@@ -109,10 +109,12 @@ public class GUI implements ActionListener{
 	    	 menuItemDezinstalacja=new JMenuItem("Dezaktywuj licencje");
 	    	 menuItemDezinstalacja.addActionListener(this);
 	    	 menuItemOProgramie=new JMenuItem("O Programie");
+	    	 menuItemOProgramie.addActionListener(this);
 	    	 menuItemUstawienia.addActionListener(this);
 	    	 menuItemZakoncz.addActionListener(this);
 	    	 menu.add(menuItemUstawienia);
 	    	 menu.add(menuItemDezinstalacja);
+	    	 menu.add(menuItemOProgramie);
 	    	 menu.add(menuItemZakoncz);
 	    	 
 	    	 frame.setJMenuBar(menuBar);
@@ -630,9 +632,9 @@ public class GUI implements ActionListener{
 	    	System.exit(0);
 	    }
 	    /**
-	     * This posts a form and decides by searching the reply text. The queried number is fixed,
-	     * and only the requester prefix and number come from the arguments. HTTP errors and
-	     * network failures surface as exceptions.
+	     * This posts a form and decides by searching the reply text: only an active number is
+	     * accepted. The queried number is fixed, and only the requester prefix and number come
+	     * from the arguments. HTTP errors and network failures surface as exceptions.
 	     */
 	    private boolean sprawdzNumerNip(String nip, String pref) throws Exception{
 	    	
@@ -687,10 +689,10 @@ public class GUI implements ActionListener{
 				return true;
 			}else if(str.contains("Nie, numer VAT nieaktywny")){
 				System.out.print("Numer vat nieaktywny");
-				return true;
+				return false;
 			}else{
 				System.out.print("Numer vat zły");
-				return true;
+				return false;
 			}
 			
 	    }

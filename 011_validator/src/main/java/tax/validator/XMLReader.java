@@ -469,6 +469,8 @@ public class XMLReader {
 				while ((line = br.readLine()) != null) {
 					
 			        System.out.println(line);
+			        // The record number is the line number, starting at 1.
+			        ile++;
 					// Each line is split on ";", and every non-empty field is treated as one
 					// number.
 					String[] NIP = line.split(cvsSplitBy);
