@@ -2,14 +2,15 @@
 # Stand-in set-up, idempotent; run by .ci/run and by hand before a manual start (as root).
 # Installs the Debian packages, maps the stand-in hosts (stubs/hosts) to 127.0.0.1, makes a local
 # CA and one server certificate for those hosts in ~/.standin, and makes Chrome (NSS database)
-# and the JDK in JAVA_HOME trust the CA. Chromium refuses to run as root without --no-sandbox:
+# and the JDK in JAVA_HOME trust the CA. It starts MariaDB with 007's database elvitia (user and
+# password elvitia). Chromium refuses to run as root without --no-sandbox:
 # ~/.standin/chromedriver/chromedriver is Debian's driver beside a launcher that adds it (the
 # driver starts the browser it finds in its own folder); root points webdriver.chrome.driver there.
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 JAVA_HOME=${JAVA_HOME:-$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -n 1)}
 
-packages="xvfb chromium chromium-driver libnss3-tools openssl"
+packages="xvfb chromium chromium-driver libnss3-tools openssl mariadb-server xdotool"
 if ! dpkg -s $packages >/dev/null 2>&1; then
   apt-get update -qq
   DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $packages >/dev/null
@@ -35,7 +36,10 @@ if [ "$hosts" != "$(cat hosts 2>/dev/null)" ] || [ ca.pem -nt server.p12 ]; then
 fi
 
 mkdir -p chromedriver
-cp /usr/lib/chromium/chromedriver chromedriver/chromedriver
+if ! cmp -s /usr/lib/chromium/chromedriver chromedriver/chromedriver; then
+  cp /usr/lib/chromium/chromedriver chromedriver/chromedriver.new
+  mv -f chromedriver/chromedriver.new chromedriver/chromedriver
+fi
 printf '#!/bin/sh\nexec /usr/lib/chromium/chromium --no-sandbox "$@"\n' > chromedriver/chromium
 chmod +x chromedriver/chromium
 
@@ -47,3 +51,11 @@ certutil -A -d "$nssdb" -n standin-ca -t "C,," -i ca.pem
 
 "$JAVA_HOME/bin/keytool" -delete -cacerts -storepass changeit -alias standin-ca >/dev/null 2>&1 || true
 "$JAVA_HOME/bin/keytool" -importcert -noprompt -cacerts -storepass changeit -alias standin-ca -file ca.pem >/dev/null 2>&1
+
+if ! mysqladmin ping >/dev/null 2>&1; then
+  service mariadb start >/dev/null
+fi
+mysql -e "CREATE DATABASE IF NOT EXISTS elvitia CHARACTER SET utf8mb4;
+  CREATE USER IF NOT EXISTS 'elvitia'@'localhost' IDENTIFIED BY 'elvitia';
+  GRANT ALL ON elvitia.* TO 'elvitia'@'localhost';"
+mysql elvitia < "$here/../007_utility/src/main/resources/elvitia/schema.sql"

@@ -140,6 +140,8 @@ public class BulkIMPReport {
             // everything else EFTI.
             if (!type.equalsIgnoreCase("EFTO") && !type.equalsIgnoreCase("EFTI"))
                 type = type.equals("خرید") ? "EFTO" : "EFTI";
+            else
+                type = type.toUpperCase();
 
             comp_currency = columns[idx]; idx++;
             // ETRANS amounts are treated as CAD.
@@ -468,9 +470,10 @@ public class BulkIMPReport {
         // Platform.runLater.
         Thread.startVirtualThread(() -> {
             try (FileInputStream fis = new FileInputStream(selectedFile)) {
-                // Reads up to four bytes from fis before the reader is built on the same stream,
-                // so the reader starts after them whatever encoding is chosen.
+                // detectEncoding reads up to four bytes; the reader starts right after the UTF-16
+                // byte order mark, or at the start of the file.
                 Charset charset = detectEncoding(fis);
+                fis.getChannel().position(charset == StandardCharsets.UTF_8 ? 0 : 2);
 
                 try (InputStreamReader isr = new InputStreamReader(fis, charset);
                      BufferedReader br = new BufferedReader(isr)) {
@@ -502,8 +505,9 @@ public class BulkIMPReport {
                         Container.controller.refreshItems(2);
                     });
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 Logger.log(true, e);
+                Platform.runLater(Container.controller::dismissWait);
             }
         });
     }
@@ -631,20 +635,20 @@ public class BulkIMPReport {
 
             String month, day, year;
             // The selected index of date_format decides the order of the three slash-separated
-            // parts. date_format is only set by showImportReport, which must run on this instance
-            // first.
+            // parts, as its labels show (index 0 is the dash-separated ISO form). date_format is
+            // only set by showImportReport, which must run on this instance first.
             switch (date_format.getSelectionModel().getSelectedIndex()) {
-                case 0 -> {
+                case 1 -> {
                     month = dates[0];
                     day = dates[1];
                     year = dates[2];
                 }
-                case 1 -> {
+                case 2 -> {
                     day = dates[0];
                     month = dates[1];
                     year = dates[2];
                 }
-                case 2 -> {
+                case 3 -> {
                     year = dates[0];
                     month = dates[1];
                     day = dates[2];
@@ -1015,7 +1019,9 @@ public class BulkIMPReport {
                 statement3.setString(1, "IR2020");
                 statement3.setInt(2, ir2020_formid);
                 statement3.setInt(3, page_id);
-                statement3.executeUpdate();
+                // insertGeneral stores no blank answer, so the flag may have no row to update yet.
+                if (statement3.executeUpdate() == 0)
+                    insertAnswer(page_id, ir2020_formid, "IR2020");
             }
         } catch (Exception e) {
             Logger.log(true, e);
