@@ -20,6 +20,7 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.util.Callback;
 import org.eclipse.jetty.util.Fields;
 import org.eclipse.jetty.util.ssl.SslContextFactory;
+import org.eclipse.jetty.websocket.server.WebSocketUpgradeHandler;
 
 /**
  * Stand-in for the outside web sites the programs name: there is no internet here. It listens on
@@ -69,12 +70,15 @@ public class StandInServer {
         https.setPort(443);
         server.addConnector(http);
         server.addConnector(https);
-        server.setHandler(new Handler.Abstract() {
+        WebSocketUpgradeHandler webSockets = WebSocketUpgradeHandler.from(server,
+                container -> container.addMapping("/hub", (request, response, callback) -> QuakeWatchSite.hub(request)));
+        webSockets.setHandler(new Handler.Abstract() {
             @Override
             public boolean handle(Request request, Response response, Callback callback) throws Exception {
                 return serve(request, response, callback);
             }
         });
+        server.setHandler(webSockets);
         server.start();
     }
 

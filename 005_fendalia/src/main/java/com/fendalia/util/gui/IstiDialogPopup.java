@@ -1,0 +1,56 @@
+package com.fendalia.util.gui;
+
+import java.awt.Component;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+/**
+ * A non-modal dialog around an option pane: its message panel and buttons.
+ */
+public class IstiDialogPopup {
+    private final JDialog dialog;
+    private boolean repackNeededFlag = true;
+
+    public IstiDialogPopup(Component parent, Object message, String title, Object[] options, int initValIdx) {
+        JOptionPane pane = new JOptionPane(message, JOptionPane.PLAIN_MESSAGE, JOptionPane.DEFAULT_OPTION, null, options,
+                options == null || initValIdx >= options.length ? null : options[initValIdx]);
+        dialog = pane.createDialog(parent, title);
+        dialog.setModal(false);
+        dialog.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
+        pane.addPropertyChangeListener(JOptionPane.VALUE_PROPERTY, e -> {
+            if (e.getNewValue() != null && e.getNewValue() != JOptionPane.UNINITIALIZED_VALUE) {
+                close();
+                pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
+            }
+        });
+    }
+
+    public void close() {
+        dialog.setVisible(false);
+    }
+
+    public boolean isVisible() {
+        return dialog.isVisible();
+    }
+
+    public void pack() {
+        dialog.pack();
+    }
+
+    /** Shows the dialog, first fitting it to its content again unless told not to. */
+    public void show() {
+        if (repackNeededFlag) {
+            dialog.pack();
+        }
+        dialog.setVisible(true);
+    }
+
+    public void setLocationRelativeTo(Component component) {
+        dialog.setLocationRelativeTo(component);
+    }
+
+    public void setRepackNeededFlag(boolean repackNeededFlag) {
+        this.repackNeededFlag = repackNeededFlag;
+    }
+}
