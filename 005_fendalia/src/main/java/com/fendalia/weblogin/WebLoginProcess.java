@@ -84,17 +84,17 @@ public class WebLoginProcess extends WebLoginUtils implements WebLoginConst {
                     runLoop();
                 } catch (InterruptedException e) {
                     // Interruption comes from cancel() and ends the thread quietly.
-                    synchronized (this) {
+                    synchronized (WebLoginProcess.this) {
                         _thread = null;
                     }
                     return;
                 } catch (Throwable ex) {
-                    synchronized (this) {
+                    synchronized (WebLoginProcess.this) {
                         _thread = null;
                     }
                     throw ex;
                 }
-                synchronized (this) {
+                synchronized (WebLoginProcess.this) {
                     _thread = null;
                 }
             }
