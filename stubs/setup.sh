@@ -3,7 +3,7 @@
 # Installs the Debian packages, maps the stand-in hosts (stubs/hosts) to 127.0.0.1, makes a local
 # CA and one server certificate for those hosts in ~/.standin, and makes Chrome (NSS database)
 # and the JDK in JAVA_HOME trust the CA. It starts MariaDB with 007's database elvitia (user and
-# password elvitia). Chromium refuses to run as root without --no-sandbox:
+# password elvitia) and the database almevan behind the stand-in database proxy. Chromium refuses to run as root without --no-sandbox:
 # ~/.standin/chromedriver/chromedriver is Debian's driver beside a launcher that adds it (the
 # driver starts the browser it finds in its own folder); root points webdriver.chrome.driver there.
 set -euo pipefail
@@ -59,3 +59,7 @@ mysql -e "CREATE DATABASE IF NOT EXISTS elvitia CHARACTER SET utf8mb4;
   CREATE USER IF NOT EXISTS 'elvitia'@'localhost' IDENTIFIED BY 'elvitia';
   GRANT ALL ON elvitia.* TO 'elvitia'@'localhost';"
 mysql elvitia < "$here/../007_utility/src/main/resources/elvitia/schema.sql"
+mysql -e "CREATE DATABASE IF NOT EXISTS almevan CHARACTER SET utf8mb4;
+  CREATE USER IF NOT EXISTS 'almevan'@'localhost' IDENTIFIED BY 'almevan';
+  GRANT ALL ON almevan.* TO 'almevan'@'localhost';"
+mysql almevan < "$here/db/almevan.sql"

@@ -40,6 +40,9 @@ public class StandInServer {
         SITES.put("www.facebook.com", new FacebookSite());
         SITES.put("quakewatch.example", new QuakeWatchSite());
         SITES.put("www.google.com", new GoogleSite());
+        SITES.put("almevan.com", new AlmevanSite());
+        SITES.put("www.almevan.com", SITES.get("almevan.com"));
+        SITES.put("db-proxy.example", new DbProxySite());
         ValidatorServices validator = new ValidatorServices();
         for (String host : new String[] {"ec.europa.eu", "ppuslugi.mf.gov.pl", "activation.example", "validator.example"}) {
             SITES.put(host, validator);
@@ -103,7 +106,9 @@ public class StandInServer {
         if (!file.startsWith(root) || !Files.isRegularFile(file)) {
             return send(response, callback, 404, "text/plain", "Not found");
         }
-        String type = Files.probeContentType(file);
+        // Pages without an extension, and .aspx and .php pages, are HTML.
+        String name = file.getFileName().toString();
+        String type = !name.contains(".") || name.matches(".*\\.(aspx|php)") ? "text/html; charset=utf-8" : Files.probeContentType(file);
         return send(response, callback, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file));
     }
 

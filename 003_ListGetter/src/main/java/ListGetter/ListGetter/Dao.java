@@ -21,16 +21,19 @@ public class Dao {
 
 	
 	/**
-	 * Returns null only when the lookup throws, and then registers the English name. A missing row
-	 * or missing "jp" field gives "マルチカラー" instead, with no insert.
+	 * Returns null only when the lookup throws. A colour with no Japanese name gives "マルチカラー"
+	 * and is registered by its English name, so that one can be given.
 	 */
 	public static String findColorName(String color) {
 		String string = null;
 		
 		try {
 			string = selectJpColorByUsColor(color);
+			if ("マルチカラー".equals(string)) {
+				insertColor(color);
+			}
 		} catch (Exception e) {
-			insertColor(color);
+			e.printStackTrace();
 		}
 		
 		return string;

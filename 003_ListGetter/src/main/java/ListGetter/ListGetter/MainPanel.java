@@ -179,6 +179,7 @@ public class MainPanel extends JFrame implements MouseListener {
 
 				//機能制限
 				hasLicense =  app.getUser().hasListGetLicense(sitename);
+				if(hasLisenceError(hasLicense)) return;
 
 				// Empty or exactly 19 characters, the mask length, means the code is loaded from
 				// the cookie saved for this mail.
@@ -194,7 +195,7 @@ public class MainPanel extends JFrame implements MouseListener {
 				app.getUser().setPass(token);
 
 			    //入力確認
-				if(isErrorCode()) return;
+				if(isErrorCode() || isSettingError()) return;
 
 				//取得開始
 				app.start();

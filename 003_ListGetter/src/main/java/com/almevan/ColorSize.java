@@ -226,6 +226,25 @@ private boolean check = true;
 		}
 	}	
 	
+	/**
+	 * Takes the sheet's size lines: the first names the size system (e.g. 指定なし, cm, 日本), each
+	 * further line is one size.
+	 */
+	public void setSize(String sizeLine){
+		sizeList.clear();
+		sizeUnit = null;
+		if(sizeLine == null || sizeLine.trim().equals("")){
+			return;
+		}
+		String[] lines = sizeLine.trim().split("\r?\n");
+		sizeUnit = lines[0].trim();
+		for (int i = 1; i < lines.length; i++) {
+			if (!lines[i].trim().isEmpty()) {
+				sizeList.add(lines[i].trim());
+			}
+		}
+	}
+
 	public int getSizePattern(){
 		return sizePattern;
 	}
@@ -253,14 +272,14 @@ private boolean check = true;
 	}
 
 	public static String sizeConverter(String text) {
-		text = text.replace("X", "X");
-		text = text.replace("S", "S");
-		text = text.replace("M", "M");
-		text = text.replace("L", "L");
+		text = text.replace("Ｘ", "X");
+		text = text.replace("Ｓ", "S");
+		text = text.replace("Ｍ", "M");
+		text = text.replace("Ｌ", "L");
 		text = text.replace("　", " ");
 		text = text.replace("  ", " ");
 		text = text.replace("：", ":");
-		text = text.replace(": ", "");
+		text = text.replace(": ", ":");
 		text = text.replace(":XS", ":XS以下");
 		text = text.replace(":XL", ":XL以上");
 		text = text.replace(":50", ":50以下");

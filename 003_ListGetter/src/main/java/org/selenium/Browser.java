@@ -1,0 +1,62 @@
+package org.selenium;
+
+import java.io.Serializable;
+import java.util.List;
+
+import org.openqa.selenium.By;
+import org.openqa.selenium.Dimension;
+import org.openqa.selenium.JavascriptExecutor;
+import org.openqa.selenium.WebDriver;
+import org.openqa.selenium.WebElement;
+import org.openqa.selenium.chrome.ChromeDriver;
+import org.openqa.selenium.chrome.ChromeOptions;
+
+/**
+ * Base of the pages the tools drive: starts Chrome (the driver that webdriver.chrome.driver
+ * names) and holds it.
+ */
+public class Browser implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	protected transient WebDriver driver;
+
+	/** Starts Chrome, without a window when headless. */
+	public void startChrome(boolean headless) {
+		ChromeOptions options = new ChromeOptions();
+		if (headless) {
+			options.addArguments("--headless=new");
+		}
+		driver = new ChromeDriver(options);
+	}
+
+	public WebDriver getDriver() {
+		return driver;
+	}
+
+	public void setDriver(WebDriver driver) {
+		this.driver = driver;
+	}
+
+	public void sleep(int milliseconds) {
+		try {
+			Thread.sleep(milliseconds);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Scrolls the page down by that many pixels. */
+	public void scroll(int pixels) {
+		((JavascriptExecutor) driver).executeScript("window.scrollBy(0, arguments[0]);", pixels);
+	}
+
+	/** The trimmed text of the first element the XPath finds, or "" when it finds none. */
+	public String getTextByXpath(String xpath) {
+		List<WebElement> elements = driver.findElements(By.xpath(xpath));
+		return elements.isEmpty() ? "" : elements.get(0).getText().trim();
+	}
+
+	public void setWindowSize(int width, int height) {
+		driver.manage().window().setSize(new Dimension(width, height));
+	}
+}
