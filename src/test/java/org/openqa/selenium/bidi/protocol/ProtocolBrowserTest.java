@@ -218,14 +218,19 @@ class ProtocolBrowserTest {
         assertEquals(5L, js("return navigator.maxTouchPoints"));
         assertEquals(52.23, ((JavascriptExecutor) driver).executeAsyncScript(
                 "navigator.geolocation.getCurrentPosition(p => arguments[0](p.coords.latitude), e => arguments[0](e.message))"));
+        // touch emulation would turn the other tests' mouse into a touch screen
+        emulation.setTouchOverride(new SetTouchOverrideParameters(null).setContexts(List.of(context)));
     }
 
     @Test
     void inputActionsClickAndScroll() {
         driver.get(base + "/");
+        @SuppressWarnings("unchecked")
+        List<Number> button = (List<Number>) js("var r = document.getElementById('b').getBoundingClientRect();"
+                + "return [Math.round(r.x + r.width / 2), Math.round(r.y + r.height / 2)];");
         new Input(driver).performActions(new PerformActionsParameters(context, List.of(
                 new PointerSourceActions("pointer", "mouse", List.of(
-                        new PointerMoveAction("pointerMove", 20, 45).setDuration(0L),
+                        new PointerMoveAction("pointerMove", button.get(0), button.get(1)).setDuration(0L),
                         new PointerDownAction("pointerDown", 0),
                         new PointerUpAction("pointerUp", 0))),
                 new NoneSourceActions("none", "wait", List.of(new PauseAction("pause").setDuration(10L),
