@@ -234,9 +234,10 @@ class ProtocolBrowserTest {
                         new PointerDownAction("pointerDown", 0),
                         new PointerUpAction("pointerUp", 0))),
                 new NoneSourceActions("none", "wait", List.of(new PauseAction("pause").setDuration(10L),
-                        new PauseAction("pause"), new PauseAction("pause"))),
-                new WheelSourceActions("wheel", "wheel", List.of(new WheelScrollAction("scroll", 10, 10, 0, 500).setDuration(0L)))
-        )));
+                        new PauseAction("pause"), new PauseAction("pause"))))));
+        // a later call: the sources' actions of one call run side by side, tick by tick
+        new Input(driver).performActions(new PerformActionsParameters(context, List.of(
+                new WheelSourceActions("wheel", "wheel", List.of(new WheelScrollAction("scroll", 10, 10, 0, 500).setDuration(0L))))));
         assertEquals(1L, js("return clicks"));
         assertTrue(((Number) js("return window.scrollY")).longValue() > 0);
     }
