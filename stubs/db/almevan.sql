@@ -11,3 +11,22 @@ CREATE TABLE IF NOT EXISTS StartLog (id INT AUTO_INCREMENT PRIMARY KEY, userId V
   created TIMESTAMP DEFAULT CURRENT_TIMESTAMP);
 INSERT IGNORE INTO Color (en, jp) VALUES ('Burgundy', 'レッド系'), ('Camel', 'ベージュ系'), ('Khaki', 'グリーン系');
 INSERT IGNORE INTO Category (categoryId, name) VALUES (1, 'レディースファッション'), (2, 'メンズファッション'), (3, 'ベビー・キッズ');
+-- The dalledor service (service.example): accounts by ALMEVAN mail (licences never granted),
+-- their items, cached item information, supplier sites, ASOS downloads, comment templates,
+-- sales and start records. Colours come from Color.
+CREATE TABLE IF NOT EXISTS Account (accountId INT AUTO_INCREMENT PRIMARY KEY, mail VARCHAR(200) NOT NULL UNIQUE,
+  almevanUserId VARCHAR(10), saleCount INT DEFAULT 0, requestCount INT DEFAULT 0, created TIMESTAMP DEFAULT CURRENT_TIMESTAMP);
+CREATE TABLE IF NOT EXISTS Item (accountId INT, itemId VARCHAR(10), buyingUrl TEXT, created TIMESTAMP DEFAULT CURRENT_TIMESTAMP,
+  PRIMARY KEY (accountId, itemId));
+CREATE TABLE IF NOT EXISTS ItemInfo (accountId INT, itemId VARCHAR(10), text TEXT, updated TIMESTAMP DEFAULT CURRENT_TIMESTAMP,
+  PRIMARY KEY (accountId, itemId));
+CREATE TABLE IF NOT EXISTS Site (domain VARCHAR(200) PRIMARY KEY, stockXpath TEXT, acceptCookieXpath TEXT, stockAttribute TEXT,
+  stockKeyword TEXT, outOfStockXpath TEXT, sizeButtonXpath TEXT, closePopupXpath TEXT, closePopupXpath2 TEXT, subStockXpath TEXT,
+  cartXpath TEXT);
+CREATE TABLE IF NOT EXISTS Download (accountId INT, downloadId VARCHAR(10), bigCategory VARCHAR(100), middleCategory VARCHAR(100),
+  smallCategory VARCHAR(100), PRIMARY KEY (accountId, downloadId));
+CREATE TABLE IF NOT EXISTS Comment (accountId INT, name VARCHAR(100), comment TEXT, PRIMARY KEY (accountId, name));
+CREATE TABLE IF NOT EXISTS Sale (accountId INT, orderId VARCHAR(64), itemId VARCHAR(10), saleDate DATE, PRIMARY KEY (accountId, orderId));
+CREATE TABLE IF NOT EXISTS Telemetry (id INT AUTO_INCREMENT PRIMARY KEY, accountId INT, product VARCHAR(20), version VARCHAR(24),
+  created TIMESTAMP DEFAULT CURRENT_TIMESTAMP);
+INSERT IGNORE INTO Account (accountId, mail, almevanUserId) VALUES (1, 'mika@example.jp', '4711001');

@@ -43,6 +43,8 @@ public class StandInServer {
         SITES.put("almevan.com", new AlmevanSite());
         SITES.put("www.almevan.com", SITES.get("almevan.com"));
         SITES.put("db-proxy.example", new DbProxySite());
+        SITES.put("portal.example", new DalledorService());
+        SITES.put("service.example", SITES.get("portal.example"));
         ValidatorServices validator = new ValidatorServices();
         for (String host : new String[] {"ec.europa.eu", "ppuslugi.mf.gov.pl", "activation.example", "validator.example"}) {
             SITES.put(host, validator);

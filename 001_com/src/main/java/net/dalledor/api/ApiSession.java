@@ -1,8 +1,9 @@
 package net.dalledor.api;
 
+import ListGetter.ListGetter.VersionChecker;
+
 import com.almevan.newDisplayTool.Config;
 import com.almevan.newDisplayTool.Log;
-import com.almevan.newDisplayTool.VersionChecker;
 
 import java.awt.GraphicsEnvironment;
 import java.net.InetAddress;
