@@ -29,4 +29,15 @@ CREATE TABLE IF NOT EXISTS Comment (accountId INT, name VARCHAR(100), comment TE
 CREATE TABLE IF NOT EXISTS Sale (accountId INT, orderId VARCHAR(64), itemId VARCHAR(10), saleDate DATE, PRIMARY KEY (accountId, orderId));
 CREATE TABLE IF NOT EXISTS Telemetry (id INT AUTO_INCREMENT PRIMARY KEY, accountId INT, product VARCHAR(20), version VARCHAR(24),
   created TIMESTAMP DEFAULT CURRENT_TIMESTAMP);
-INSERT IGNORE INTO Account (accountId, mail, almevanUserId) VALUES (1, 'mika@example.jp', '4711001');
+INSERT IGNORE INTO Account (accountId, mail, almevanUserId) VALUES (1, 'mika@example.jp', '4711001'), (2, 'ken@example.jp', '4711002');
+-- mika's items: on the stand-in shops (in stock, sold out), on a shop with no site entry, and one
+-- buying URL without its scheme; 7100020x are her request items (www.almevan.com/buyeritems.txt).
+INSERT IGNORE INTO Item (accountId, itemId, buyingUrl, created) VALUES
+  (1, '71000101', 'https://www.yoox.com/jp/12345678AB/item', '2026-01-01'), (1, '71000102', 'https://www.yoox.com/jp/45678901GH/item', '2026-01-01'),
+  (1, '71000103', 'https://www.unlisted-shop.example/item/1', '2026-01-01'), (1, '71000104', 'www.yoox.com/jp/23456789CD/item', '2026-01-01'),
+  (1, '71000201', 'https://www.yoox.com/jp/12345678AB/item', DEFAULT), (1, '71000202', 'https://www.yoox.com/jp/23456789CD/item', DEFAULT),
+  (1, '71000203', 'https://www.yoox.com/jp/45678901GH/item', DEFAULT), (1, '71000204', 'https://www.yoox.com/jp/34567890EF/item', DEFAULT),
+  (1, '71000205', 'https://www.unlisted-shop.example/item/2', DEFAULT);
+-- Stock XPaths of the stand-in YOOX item pages; settings shorter than five characters are unset.
+INSERT IGNORE INTO Site VALUES ('www.yoox.com', "//ul[@data-ta='size-picker']/li", '', 'class', 'disabled',
+  "//*[@data-ta='sold-out']", '', '', '', '', '');

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.monokoko.selenium.Browser;
+import org.selenium.Browser;
 
 public class Scaner extends Browser {
 	protected ArrayList<ItemStockCsv> csvItems = new ArrayList<ItemStockCsv>();

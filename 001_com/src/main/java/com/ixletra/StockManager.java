@@ -1,10 +1,10 @@
 package com.ixletra;
 
-import com.almevan.newDisplayTool.Almevan;
+import com.almevan.Almevan;
 import com.almevan.newDisplayTool.Config;
 import com.almevan.newDisplayTool.Item;
 import com.almevan.newDisplayTool.User;
-import com.almevan.settings.SettingDialog;
+import ListGetter.ListGetter.SettingDialog;
 import com.almevan.switcher.Switcher;
 
 import java.awt.BorderLayout;
@@ -34,7 +34,7 @@ import javax.swing.SwingUtilities;
 import net.dalledor.api.ApiException;
 import net.dalledor.api.ApiSession;
 
-import old.display.Utility;
+import net.monokoko.Utility;
 
 import regex.com.Regex;
 

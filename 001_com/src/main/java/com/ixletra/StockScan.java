@@ -88,7 +88,7 @@ public class StockScan extends Scaner {
       if (xpathData.hasData()) {
         System.out.println("Open item page.:\n" + url);
         openTimeOut(url, 5);
-        stock = readStockInfo(xpathData);
+        stock = readStockInfo(xpathData, url);
       } else {
         stock = "このサイトは対応していません";
       }
@@ -123,7 +123,7 @@ public class StockScan extends Scaner {
    * out-of-stock before opening sizes. They then try the stock list, the sub-stock text and cart
    * presence in turn. An exception is logged and whatever text was set by then is returned.
    */
-  private String readStockInfo(SiteData siteData) {
+  private String readStockInfo(SiteData siteData, String url) {
     String text = "取得失敗";
 
     if (!siteData.hasData()) {

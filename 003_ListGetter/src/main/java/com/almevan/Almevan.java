@@ -7,6 +7,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.monokoko.MonoFile;
 
@@ -70,6 +72,17 @@ public class Almevan extends Browser {
 		} else {
 			return false;
 		}
+	}
+
+	/** Opens the member's shop list: all items with the request items when all, else those on sale. */
+	public void openAllItemPage(String userId, boolean all) {
+		driver.get(String.format("https://www.almevan.com/buyer/%s/sell/?request=%d", userId, all ? 1 : 0));
+	}
+
+	/** The item count the list shows ("全 67件"), or 0 when it shows none. */
+	public int readItemCount() {
+		Matcher matcher = Pattern.compile("全 ?([\\d,]+) ?件").matcher(getTextByXpath("//*[contains(text(),'件')]"));
+		return matcher.find() ? Integer.parseInt(matcher.group(1).replace(",", "")) : 0;
 	}
 
 	public static void saveCookie(String email, String text) {

@@ -37,6 +37,20 @@ public class Utility {
 		}
 	}
 
+	/** Shows the folder in the desktop's file manager; where there is none, it is only printed. */
+	public static void openFolder(String path) {
+		System.out.println("Open " + path);
+		if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
+			new Thread(() -> {
+				try {
+					Desktop.getDesktop().open(new java.io.File(path));
+				} catch (Exception e) {
+					System.err.println("Cannot open " + path + ": " + e);
+				}
+			}).start();
+		}
+	}
+
 	public static void showMessage(String message) {
 		JOptionPane.showMessageDialog(null, message);
 	}

@@ -1,6 +1,7 @@
 package org.selenium;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.openqa.selenium.By;
@@ -8,6 +9,8 @@ import org.openqa.selenium.Dimension;
 import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
+import org.openqa.selenium.WindowType;
+import org.openqa.selenium.interactions.Actions;
 import org.openqa.selenium.chrome.ChromeDriver;
 import org.openqa.selenium.chrome.ChromeOptions;
 
@@ -58,5 +61,29 @@ public class Browser implements Serializable {
 
 	public void setWindowSize(int width, int height) {
 		driver.manage().window().setSize(new Dimension(width, height));
+	}
+
+	/** Whether the XPath finds an element; an empty XPath finds none. */
+	public boolean hasElement(String xpath) {
+		return xpath != null && !xpath.isEmpty() && !driver.findElements(By.xpath(xpath)).isEmpty();
+	}
+
+	public void moveToElement(WebElement element) {
+		new Actions(driver).moveToElement(element).perform();
+	}
+
+	/** Opens a blank tab and stays on it. */
+	public void openNewTab() {
+		driver.switchTo().newWindow(WindowType.TAB);
+	}
+
+	/** The window handles, in the order they were opened. */
+	public ArrayList<String> getTabs() {
+		return new ArrayList<>(driver.getWindowHandles());
+	}
+
+	/** Clicks through the page's script, also where the element is covered. */
+	public void clickElementByJavascript(WebElement element) {
+		((JavascriptExecutor) driver).executeScript("arguments[0].click();", element);
 	}
 }

@@ -18,6 +18,12 @@ public class Regex {
 		return cookieValue(text, "pxhd");
 	}
 
+	/** The ALMEVAN login cookie's value: from copied cookie text, else the access code as it is. */
+	public static String toLoginKey(String text) {
+		String value = cookieValue(text, "_GEWZxdbe2H2bte4N");
+		return value.isEmpty() ? text.trim() : value;
+	}
+
 	/** The value after the cookie's name (name=value, or name and value in a copied table row). */
 	private static String cookieValue(String text, String name) {
 		Matcher m = Pattern.compile("(?:^|[\\s;])" + Pattern.quote(name) + "[=\\s]+([^;\\s]+)").matcher(text);

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Optional;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -49,20 +48,9 @@ class ApiSessionTest {
         assertTrue(unknown.getMessage().startsWith("出品ツールの利用申請が見つかりません。"));
     }
 
-    /** Behind the licence gate: the account the refused check named is set as a passed check would. */
-    static ApiClient client() throws Exception {
-        Path folder = Files.createTempDirectory("dalledor");
-        ApiClient client = new ApiClient("StockManager", "1.0", new DeviceAuthorization("stock_manager", "test / 在庫管理ツール",
-                TokenStore.forClient("stock_manager", folder), new SwingDevicePrompt()));
-        var accountId = ApiClient.class.getDeclaredField("accountId");
-        accountId.setAccessible(true);
-        accountId.set(client, "1");
-        return client;
-    }
-
     @Test
     void operationsWorkOnTheAccountsData() throws Exception {
-        ApiClient client = client();
+        ApiClient client = GrantedSession.open(ApiSession.Product.MANAGER, "2");
         String itemId = String.valueOf(System.currentTimeMillis() / 1000);
         assertTrue(client.createItem(itemId, "https://shop.example/a,https://shop.example/b"));
         assertEquals(ApiException.Result.CONFLICT, assertThrows(ApiException.class, () -> client.createItem(itemId, "x")).result());
@@ -75,8 +63,8 @@ class ApiSessionTest {
         assertTrue(client.recordSale(itemId, "order-" + itemId, "2026/12/01"));
         assertTrue(client.saleExists("order-" + itemId));
         assertEquals(ApiException.Result.INVALID_ARGUMENT, assertThrows(ApiException.class, () -> client.recordSale(itemId, "o", "2026/1/5")).result());
-        client.verifyAlmevanId("4711001");
-        assertEquals(ApiException.Result.REBIND_REQUIRED, assertThrows(ApiException.class, () -> client.verifyAlmevanId("4711002")).result());
+        client.verifyAlmevanId("4711002");
+        assertEquals(ApiException.Result.REBIND_REQUIRED, assertThrows(ApiException.class, () -> client.verifyAlmevanId("4711001")).result());
         assertEquals("レッド系", client.color("Burgundy"));
         assertEquals("マルチカラー", client.color("Ultraviolet"));
         assertEquals("", client.comment("CommentHeader"));
@@ -86,7 +74,7 @@ class ApiSessionTest {
 
     @Test
     void anExpiredTokenIsRenewedOnceAndOnlyRetriedWhereAllowed() throws Exception {
-        ApiClient client = client();
+        ApiClient client = GrantedSession.open(ApiSession.Product.MANAGER, "2");
         client.trialStatus();
         DalledorService.expireAccessTokens();
         assertTrue(client.countRecent(1) >= 0);

@@ -9,4 +9,11 @@ import java.io.File;
 public class Config {
 	public static final File ALMEVAN_FOLDER = ListGetter.ListGetter.Config.ALMEVAN_FOLDER;
 	public static final File CONFIG_FOLDER = new File(ALMEVAN_FOLDER, "config");
+	public static final File STOCK_FOLDER = new File(ALMEVAN_FOLDER, "stock");
+	public static final File STOCK_CONFIG_FILE = new File(CONFIG_FOLDER, "stock.json");
+
+	/** Makes the folders the tools work in, where they are missing. */
+	public static void fileMaker() {
+		CONFIG_FOLDER.mkdirs();
+	}
 }

@@ -1,6 +1,6 @@
 package com.almevan.switcher;
 
-import com.almevan.newDisplayTool.Almevan;
+import com.almevan.Almevan;
 import com.almevan.newDisplayTool.Item;
 import com.ixletra.ItemStockCsv;
 import com.ixletra.StockConfig;
