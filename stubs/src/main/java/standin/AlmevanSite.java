@@ -5,14 +5,18 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.jetty.http.HttpHeader;
+import org.eclipse.jetty.io.Content;
 import org.eclipse.jetty.server.Handler;
 import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Response;
 import org.eclipse.jetty.util.Callback;
 import org.eclipse.jetty.util.Fields;
+import org.json.JSONObject;
 
 /**
  * Stand-in for the ALMEVAN (BUYMA) marketplace: almevan.com sends every page to www.almevan.com;
@@ -20,12 +24,21 @@ import org.eclipse.jetty.util.Fields;
  * code in users.txt) and show the member id; without it they go to /login/ (static). The member's
  * item lists (/my/buyeritems/?ssts=2 request items, 3 stopped, 1 on sale) come from
  * buyeritems.txt and keep the changes of the アクション menu: 商品削除 and 商品一括編集 (公開期限,
- * 出品 or 停止), until reset().
+ * 出品 or 停止), until reset(). The listing form /my/sell/new/ (sell.html, sell.js) lists an item there,
+ * published (status 1) or as a draft (4), keeping what the form sent.
  */
 public class AlmevanSite extends Handler.Abstract {
 
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy/MM/dd");
     private static List<String[]> listings;
+
+    /** The listings sent from the listing form (/my/sell/new/), by item id. */
+    private static final Map<String, JSONObject> LISTED = new LinkedHashMap<>();
+
+    /** The listing form's values for that item, as the form sent them. */
+    public static synchronized JSONObject listed(String id) {
+        return LISTED.get(id);
+    }
 
     /** Reloads the members' items from buyeritems.txt, undoing every change. */
     public static synchronized void reset() throws Exception {
@@ -63,6 +76,23 @@ public class AlmevanSite extends Handler.Abstract {
         String[] member = member(StandInServer.cookie(request, "_GEWZxdbe2H2bte4N"));
         if (member == null) {
             return StandInServer.redirect(response, callback, "https://www.almevan.com/login/");
+        }
+        if (path.equals("/my/sell/new/")) {
+            return StandInServer.send(response, callback, 200, "text/html", Files.readString(StandInServer.WWW.resolve("www.almevan.com/sell.html")));
+        }
+        if (path.equals("/my/sell/") && request.getMethod().equals("POST")) {
+            JSONObject listing = new JSONObject(Content.Source.asString(request, StandardCharsets.UTF_8));
+            String id;
+            synchronized (AlmevanSite.class) {
+                listings(member[3], "1");
+                // Ten digits from the time in tenths of seconds, so no two listings share an id.
+                id = String.valueOf(1_000_000_000L + System.currentTimeMillis() / 100 % 3_000_000_000L);
+                LISTED.put(id, listing);
+                String today = LocalDate.now().format(DATE);
+                listings.add(new String[] { member[3], id, listing.getString("status"), today, listing.optString("deadline", today),
+                        listing.optString("amount", "0").isEmpty() ? "0" : listing.getString("amount"), "0", "0", listing.getString("title"), "" });
+            }
+            return StandInServer.send(response, callback, 200, "application/json", new JSONObject().put("itemId", id).toString());
         }
         Fields form = StandInServer.form(request);
         List<String> ids = form.getValuesOrEmpty("ids");

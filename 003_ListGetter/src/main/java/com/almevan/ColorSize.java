@@ -205,7 +205,8 @@ private boolean check = true;
 			return;
 		}
 		
-		String [] colorArray = colorLine.split(" ");
+		// The listing sheet gives one "family,display name" a line; the older form is spaced.
+		String [] colorArray = colorLine.split(colorLine.matches("(?s).*[,、].*") ? "\\r?\\n" : " ");
 	
 		// When colons are present, words without ":" are joined to the preceding token with "_".
 		// For example, "Black:1 Dark Navy:2" becomes "Black:1_Dark" and "Navy:2".

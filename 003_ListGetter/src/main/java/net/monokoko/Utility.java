@@ -1,7 +1,13 @@
 package net.monokoko;
 
 import java.awt.Desktop;
+import java.io.File;
+import java.io.IOException;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 
 import javax.swing.JOptionPane;
 
@@ -43,12 +49,45 @@ public class Utility {
 		if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
 			new Thread(() -> {
 				try {
-					Desktop.getDesktop().open(new java.io.File(path));
+					Desktop.getDesktop().open(new File(path));
 				} catch (Exception e) {
 					System.err.println("Cannot open " + path + ": " + e);
 				}
 			}).start();
 		}
+	}
+
+	/** Moves what the source folder holds into the target folder, then removes the empty source. */
+	public static void fileMove(String sourceFolder, String targetFolder) {
+		File[] files = new File(sourceFolder).listFiles();
+		try {
+			for (File file : files == null ? new File[0] : files) {
+				Files.move(file.toPath(), Path.of(targetFolder, file.getName()), StandardCopyOption.REPLACE_EXISTING);
+			}
+			Files.deleteIfExists(Path.of(sourceFolder));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Writes the text as the whole file (UTF-8). */
+	public static void outPutLogFile(String path, String text) {
+		try {
+			Files.writeString(Path.of(path), text, StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Converts the WebP image to a PNG beside it with Debian's dwebp (package webp), deletes the WebP and gives the PNG's path. */
+	public static String webpReplaceWithPng(String webp) throws IOException, InterruptedException {
+		String png = webp.replaceAll("(?i)\\.webp$", ".png");
+		Process process = new ProcessBuilder("dwebp", webp, "-o", png).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		if (process.waitFor() != 0) {
+			throw new IOException("dwebp could not convert " + webp);
+		}
+		Files.delete(Path.of(webp));
+		return png;
 	}
 
 	public static void showMessage(String message) {

@@ -63,6 +63,14 @@ public class Browser implements Serializable {
 		driver.manage().window().setSize(new Dimension(width, height));
 	}
 
+	/** Clicks the first element found, if there is one. */
+	public void click(By by) {
+		List<WebElement> elements = driver.findElements(by);
+		if (!elements.isEmpty()) {
+			elements.get(0).click();
+		}
+	}
+
 	/** Whether the XPath finds an element; an empty XPath finds none. */
 	public boolean hasElement(String xpath) {
 		return xpath != null && !xpath.isEmpty() && !driver.findElements(By.xpath(xpath)).isEmpty();

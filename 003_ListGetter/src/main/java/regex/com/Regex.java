@@ -24,6 +24,11 @@ public class Regex {
 		return value.isEmpty() ? text.trim() : value;
 	}
 
+	/** The brand's key on ALMEVAN: its lower-case name before the reading in brackets ("ASOS(エイソス)" gives "asos"), keeping a "!" mark. */
+	public static String toBrandName(String brand) {
+		return brand.replace("（", "(").split("\\(")[0].trim().toLowerCase();
+	}
+
 	/** The value after the cookie's name (name=value, or name and value in a copied table row). */
 	private static String cookieValue(String text, String name) {
 		Matcher m = Pattern.compile("(?:^|[\\s;])" + Pattern.quote(name) + "[=\\s]+([^;\\s]+)").matcher(text);

@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 
 import net.monokoko.img.ImageConverter;
 
-import old.display.Utility;
+import net.monokoko.Utility;
 
 public class CsvItemValidation {
     private static Map<String, String> imageMap = new HashMap<>();
@@ -405,7 +405,7 @@ public class CsvItemValidation {
                     csvItem.addError(7, "購入期限は89日以内にする必要があります。");
                 }
             } catch (Exception e) {
-                new RuntimeException(csvItem.dedline + " is error");
+                csvItem.addError(7, dateMessage);
             }
         }
         return csvItem;
@@ -511,8 +511,8 @@ public class CsvItemValidation {
                 if (noMemo.length == 0) {
                     return csvItem;
                 }
-                // The part before the first comma must be at least 4 characters long.
-                if (noMemo[0].length() < 4) {
+                // The part before the first comma must be at least 3 characters long.
+                if (noMemo[0].length() < 3) {
                     csvItem.addError(22, String.format(
                                 "型番は3文字以上で入力してください。" + "\n[型番] %s" + "\n→ https://wp.me/p6OVQl-1bt",
                                 noMemo[0]));

@@ -1,5 +1,6 @@
 package com.almevan.newDisplayTool;
 
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,9 +32,17 @@ public class Item {
 		return buying;
 	}
 
-	/** The number the text writes, its other characters dropped ("¥1,200" gives 1200); 0 without digits. */
+	/**
+	 * The whole number the text writes, its other characters and any decimal fraction dropped
+	 * ("¥1,200" gives 1200, "262500.0" gives 262500); 0 without digits.
+	 */
 	public static int toIntPric(String text) {
-		String digits = text == null ? "" : text.replaceAll("[^0-9]", "");
+		String digits = text == null ? "" : text.trim().replaceAll("\\.\\d*$", "").replaceAll("[^0-9]", "");
 		return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+	}
+
+	/** The size label in half-width letters and digits ("Ｍ" gives "M", "２３．５" gives "23.5"). */
+	public static String toSmallNumber(String size) {
+		return Normalizer.normalize(size, Normalizer.Form.NFKC);
 	}
 }

@@ -1,6 +1,9 @@
 package com.almevan.newDisplayTool;
 
-import com.almevan.settings.SettingDialog;
+import ListGetter.ListGetter.SettingDialog;
+import ListGetter.ListGetter.VersionChecker;
+
+import com.almevan.Almevan;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -61,7 +64,7 @@ import net.dalledor.api.ApiException;
 import net.dalledor.api.ApiSession;
 import net.monokoko.lang.MyException;
 
-import old.display.Utility;
+import net.monokoko.Utility;
 
 import org.openqa.selenium.WebDriverException;
 
@@ -626,6 +629,7 @@ public class NewDisplayTool extends JFrame implements ActionListener, KeyListene
 										|| (status == SalePage.SALE_SUCCESS && Config.isDisplay() == true
 												|| (status == SalePage.DRAFT_SUCCESS && Config.isDisplay() == false))) {
 									items.remove(item);
+									moveFinishFoloder(item);
 								}
 								updateReSaleCsv(items);
 

@@ -1,7 +1,7 @@
 package com.almevan.newDisplayTool;
 
+import com.almevan.ColorSize;
 import com.almevan.item.Category;
-import com.almevan.item.ColorSize;
 import com.almevan.item.Country;
 import com.almevan.item.DropDownLabelMatcher;
 import com.almevan.item.TextFilter;
@@ -982,7 +982,7 @@ public class SalePage2018 extends SalePage {
 			}
 		}
 		getLog().getLogger().warning(season + " couldn't select.");
-		throw new MyException(16, String.format(baseErrorMessage, "シーズン", season));
+		throw new MyException(15, String.format(baseErrorMessage, "シーズン", season));
 	}
 
 	protected void selectTheme(String name) {
@@ -1052,7 +1052,7 @@ public class SalePage2018 extends SalePage {
 			selectableTag = "//*[text()='選択したタグを設定']";
 		} catch (Exception e) {
 			getLog().getLogger().log(Level.WARNING, e.getMessage(), e);
-			throw new MyException(18, "タグの選択画面を表示できませんでした。カテゴリの選択で問題がないか確認してください。");
+			throw new MyException(16, "タグの選択画面を表示できませんでした。カテゴリの選択で問題がないか確認してください。");
 		}
 
 		// Wait until the tag window is shown.
@@ -1482,7 +1482,8 @@ public class SalePage2018 extends SalePage {
 			selectLocation("発送地", country);
 
 		}  catch (MyException e) {
-			throw e;
+			// selectLocation names the 買付け地 column; this is the 発送地 one.
+			throw new MyException(11, e.getMessage());
 		} catch (Exception e) {
 			getLog().getLogger().log(Level.WARNING, e.getMessage(), e);
 			throw new MyException(11, "発送地の入力中にエラーが発生しました。入力に誤りがあります。\n出品シートのドロップダウンメニューから再度選択してください。");
