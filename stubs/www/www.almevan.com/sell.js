@@ -7,9 +7,9 @@ const CATEGORIES = {
 };
 const BRANDS = { 'Gucci(グッチ)': ['GG Marmont(GGマーモント)', 'Dionysus(ディオニュソス)'], 'Prada(プラダ)': [], 'Saint Laurent(サンローラン)': [],
   'MARNI(マルニ)': [], 'ACNE STUDIOS(アクネストゥディオズ)': [], 'ASOS(エイソス)': [] };
-const SEASONS = ['2026-27秋冬', '2027春夏', '2027-28秋冬'];
+const SEASONS = ['2019-20AW', '2026-27秋冬', '2027春夏', '2027-28秋冬'];
 const THEMES = ['ギフト特集', '旅行特集', 'セール特集'];
-const TAGS = ['カジュアル', 'きれいめ', 'ストリート', 'ギフト', 'プレゼント'];
+const TAGS = ['日本未入荷', 'カジュアル', 'きれいめ', 'ストリート', 'ギフト', 'プレゼント'];
 const FAMILIES = ['色指定なし', 'ブラック系', 'ホワイト系', 'グレー系', 'ブラウン系', 'ベージュ系', 'グリーン系', 'ブルー系', 'ネイビー系', 'パープル系',
   'イエロー系', 'ピンク系', 'レッド系', 'オレンジ系', 'シルバー系', 'ゴールド系', 'クリア系', 'マルチカラー'];
 const STOCK = ['買付可', '手元に在庫あり', '在庫なし'];
@@ -17,7 +17,9 @@ const AREAS = { 'ヨーロッパ': ['イギリス', 'イタリア', 'フラン�
   'オセアニア': ['オーストラリア'] };
 const CITIES = { 'イギリス': ['ロンドン'], 'イタリア': ['ミラノ', 'ローマ', 'フィレンツェ'], 'フランス': ['パリ'], 'アメリカ': ['ニューヨーク', 'ロサンゼルス'] };
 const PREFECTURES = ['東京都', '神奈川県', '大阪府', '京都府', '和歌山県', '福岡県'];
-const METHODS = ['EMS（追跡あり）', 'OCS（追跡あり）', 'ゆうパック（国内）'];
+const METHODS = ['EMS（追跡あり）', 'OCS（追跡あり）', 'ゆうパック（国内）', 'ヤマト運輸 - ネコポス'];
+// Brands whose size chart fills the sizes by itself.
+const SIZE_CHARTS = { 'ASOS(エイソス)': ['XS', 'S', 'M', 'L', 'XL'] };
 
 const form = document.getElementById('sell');
 const $ = (selector, scope) => (scope || document).querySelector(selector);
@@ -110,6 +112,17 @@ $('.sell-suggest').addEventListener('click', event => {
   brandInput.value = brand;
   $('.sell-suggest').replaceChildren();
   models(BRANDS[brand]);
+  const sizes = SIZE_CHARTS[brand];
+  if (!sizes) return;
+  $('.sell-size').replaceChildren(...sizes.map(size => {
+    const row = el('div', 'sell-size__row');
+    const input = el('input');
+    input.value = size;
+    row.append(input);
+    return row;
+  }));
+  $('.sell-size').after(el('p', '', 'サイズ情報を自動で反映しました'));
+  stockTable();
 });
 select($('.sell-season'), SEASONS);
 select($('.sell-theme'), THEMES);

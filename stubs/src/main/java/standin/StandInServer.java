@@ -43,6 +43,7 @@ public class StandInServer {
         SITES.put("almevan.com", new AlmevanSite());
         SITES.put("www.almevan.com", SITES.get("almevan.com"));
         SITES.put("db-proxy.example", new DbProxySite());
+        SITES.put("www.asos.com", new AsosSite());
         SITES.put("portal.example", new DalledorService());
         SITES.put("service.example", SITES.get("portal.example"));
         ValidatorServices validator = new ValidatorServices();

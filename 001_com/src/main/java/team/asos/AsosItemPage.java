@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 
 import net.dalledor.api.ApiSession;
 import net.monokoko.img.ImgDonwloader;
-import net.monokoko.selenium.Browser;
+import org.selenium.Browser;
 
 import org.openqa.selenium.By;
 import org.openqa.selenium.WebElement;
@@ -40,6 +40,7 @@ public class AsosItemPage extends Browser {
 		AsosItemPage asosItemPage = new AsosItemPage();
 		try{
 			asosItemPage.startChrome(false);
+			ApiSession.open(ApiSession.Product.DISPLAY, Config.readUserInfo());
 			CsvItem csvItem = new CsvItem();
 			csvItem.folder = "13150474";
 			csvItem = asosItemPage.readItem(csvItem);

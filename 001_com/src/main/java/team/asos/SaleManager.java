@@ -1,6 +1,6 @@
 package team.asos;
 
-import com.almevan.newDisplayTool.Almevan;
+import com.almevan.Almevan;
 import com.almevan.newDisplayTool.Config;
 import com.almevan.newDisplayTool.CsvItem;
 import com.almevan.newDisplayTool.NewDisplay;
@@ -43,6 +43,7 @@ public class SaleManager extends NewDisplay {
 		// Both arguments are required and must be integers.
 		saleManager.setDateRange(args[0]);
 		saleManager.setDisplayLimit(args[1]);
+		saleManager.userRole(Config.readUserInfo());
 	}
 
 	private void setDateRange(String range) {

@@ -71,6 +71,12 @@ public class Browser implements Serializable {
 		}
 	}
 
+	/** The text of the first element found, or "" when there is none. */
+	public String getText(By by) {
+		List<WebElement> elements = driver.findElements(by);
+		return elements.isEmpty() ? "" : elements.get(0).getText();
+	}
+
 	/** Whether the XPath finds an element; an empty XPath finds none. */
 	public boolean hasElement(String xpath) {
 		return xpath != null && !xpath.isEmpty() && !driver.findElements(By.xpath(xpath)).isEmpty();

@@ -6,6 +6,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import com.almevan.Option;
+
 /**
  * The tools' folders and files, under the ALMEVAN folder that the list tool resolves (the chosen
  * home folder, else the desktop's), and the listing tool's settings.
@@ -21,6 +23,7 @@ public class Config {
 	public static final File FINISH_FOLDER = new File(ALMEVAN_FOLDER, "出品済み");
 	public static final File ERROR_FOLDER = new File(ALMEVAN_FOLDER, "エラー");
 	public static final File ERROR_IMG_FOLDER = new File(ERROR_FOLDER, "img");
+	public static final File ERROR_LOG_FOLDER = new File(ERROR_FOLDER, "log");
 	/** The listing tool's settings: mail, sheet, 出品 or 下書き, 重複チェック:N, 非常時モード:true|false. */
 	public static final File CONFIG_FILE = new File(CONFIG_FOLDER, "newDisplayTool.txt");
 
@@ -35,6 +38,14 @@ public class Config {
 			if (!folder.isDirectory() && !folder.mkdirs()) {
 				throw new IllegalStateException("Cannot make " + folder);
 			}
+		}
+	}
+
+	/** Makes the template of that name with that text, where it is missing. */
+	public static void createTemplateFile(String name, String text) {
+		File template = new File(TEMPLATE_FOLDER, name);
+		if (!template.exists()) {
+			Option.createFile(template, text);
 		}
 	}
 

@@ -41,8 +41,8 @@ public class Item {
 		return digits.isEmpty() ? 0 : Integer.parseInt(digits);
 	}
 
-	/** The size label in half-width letters and digits ("Ｍ" gives "M", "２３．５" gives "23.5"). */
+	/** The size label in half-width letters and digits without spaces ("ＵＫ ８" gives "UK8", "２３．５" gives "23.5"). */
 	public static String toSmallNumber(String size) {
-		return Normalizer.normalize(size, Normalizer.Form.NFKC);
+		return Normalizer.normalize(size, Normalizer.Form.NFKC).replaceAll("\\s", "");
 	}
 }

@@ -1,9 +1,5 @@
 package com.almevan.newDisplayTool;
 
-import java.io.File;
-
-import com.almevan.Option;
-
 /**
  * The brand's templates that the list tool fills in its comments, made where missing so the user
  * can write them: the comment ("<brand>.txt") and the size note ("<brand>Size.txt").
@@ -20,13 +16,7 @@ public class TemplateHandler {
 		if (brand == null || brand.isBlank()) {
 			return;
 		}
-		File comment = new File(Config.TEMPLATE_FOLDER, brand + ".txt");
-		if (!comment.exists()) {
-			Option.createFile(comment, "「商品コメント」");
-		}
-		File size = new File(Config.TEMPLATE_FOLDER, brand + "Size.txt");
-		if (!size.exists()) {
-			Option.createFile(size, "「補足説明」");
-		}
+		Config.createTemplateFile(brand + ".txt", "「商品コメント」");
+		Config.createTemplateFile(brand + "Size.txt", "「補足説明」");
 	}
 }
