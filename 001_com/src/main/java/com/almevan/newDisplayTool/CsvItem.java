@@ -97,11 +97,10 @@ public class CsvItem {
 			error = dataErrorList.get(0).message;
 		} else if (status == 0) {
 			lavel = "画像なし";
-			error = dataWarmList.isEmpty() ? "" : dataWarmList.get(0).message;
 		}
 	}
 
-	/** The errors, then the warnings, one paragraph each. */
+	/** The last error where the check found none (such as the API's), the errors, then the warnings, one paragraph each. */
 	public String getErrorMessage() {
 		StringBuilder text = new StringBuilder(error.isEmpty() || !dataErrorList.isEmpty() ? "" : error + "\n\n");
 		for (DataError finding : dataErrorList) {
