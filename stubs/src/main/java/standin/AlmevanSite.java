@@ -56,12 +56,17 @@ public class AlmevanSite extends Handler.Abstract {
         }
     }
 
-    /** The member's items of that status. */
-    public static synchronized List<String[]> listings(String member, String status) throws Exception {
+    /** Every member's items, loaded from buyeritems.txt on first use. */
+    private static synchronized List<String[]> all() throws Exception {
         if (listings == null) {
             reset();
         }
-        return listings.stream().filter(item -> item[0].equals(member) && item[2].equals(status)).toList();
+        return listings;
+    }
+
+    /** The member's items of that status. */
+    public static synchronized List<String[]> listings(String member, String status) throws Exception {
+        return all().stream().filter(item -> item[0].equals(member) && item[2].equals(status)).toList();
     }
 
     @Override
@@ -84,13 +89,12 @@ public class AlmevanSite extends Handler.Abstract {
             JSONObject listing = new JSONObject(Content.Source.asString(request, StandardCharsets.UTF_8));
             String id;
             synchronized (AlmevanSite.class) {
-                listings(member[3], "1");
                 // Ten digits from the time in tenths of seconds, so no two listings share an id.
                 id = String.valueOf(1_000_000_000L + System.currentTimeMillis() / 100 % 3_000_000_000L);
                 LISTED.put(id, listing);
-                String today = LocalDate.now().format(DATE);
-                listings.add(new String[] { member[3], id, listing.getString("status"), today, listing.optString("deadline", today),
-                        listing.optString("amount", "0").isEmpty() ? "0" : listing.getString("amount"), "0", "0", listing.getString("title"), "" });
+                String amount = listing.getString("amount");
+                all().add(new String[] { member[3], id, listing.getString("status"), LocalDate.now().format(DATE), listing.getString("deadline"),
+                        amount.isEmpty() ? "0" : amount, "0", "0", listing.getString("title"), "" });
             }
             return StandInServer.send(response, callback, 200, "application/json", new JSONObject().put("itemId", id).toString());
         }
@@ -102,7 +106,7 @@ public class AlmevanSite extends Handler.Abstract {
             }
             case "/my/buyeritems/delete/" -> {
                 synchronized (AlmevanSite.class) {
-                    listings.removeIf(item -> item[0].equals(member[3]) && ids.contains(item[1]));
+                    all().removeIf(item -> item[0].equals(member[3]) && ids.contains(item[1]));
                 }
                 return StandInServer.redirect(response, callback, "/my/buyeritems/?sro=2&ssts=" + form.getValue("ssts") + "&rows=100");
             }
@@ -128,7 +132,7 @@ public class AlmevanSite extends Handler.Abstract {
                     LocalDate.parse(limit, DATE);
                 }
                 synchronized (AlmevanSite.class) {
-                    for (String[] item : listings) {
+                    for (String[] item : all()) {
                         if (item[0].equals(member[3]) && ids.contains(item[1])) {
                             item[2] = "2".equals(form.getValue("syupinStatus")) ? "3" : "1";
                             item[4] = limit == null ? item[4] : limit;

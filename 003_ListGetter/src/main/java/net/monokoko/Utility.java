@@ -31,27 +31,27 @@ public class Utility {
 
 	/** Opens the page in the desktop's browser; where there is none, it is only printed. */
 	public static void openURI(String uri) {
-		System.out.println("Open " + uri);
-		if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
-			new Thread(() -> {
-				try {
-					Desktop.getDesktop().browse(new URI(uri));
-				} catch (Exception e) {
-					System.err.println("Cannot open " + uri + ": " + e);
-				}
-			}).start();
-		}
+		onDesktop(Desktop.Action.BROWSE, uri, desktop -> desktop.browse(new URI(uri)));
 	}
 
 	/** Shows the folder in the desktop's file manager; where there is none, it is only printed. */
 	public static void openFolder(String path) {
-		System.out.println("Open " + path);
-		if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
+		onDesktop(Desktop.Action.OPEN, path, desktop -> desktop.open(new File(path)));
+	}
+
+	private interface DesktopCall {
+		void run(Desktop desktop) throws Exception;
+	}
+
+	/** Prints what opens, then opens it on its own thread where the desktop can. */
+	private static void onDesktop(Desktop.Action action, String target, DesktopCall call) {
+		System.out.println("Open " + target);
+		if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(action)) {
 			new Thread(() -> {
 				try {
-					Desktop.getDesktop().open(new File(path));
+					call.run(Desktop.getDesktop());
 				} catch (Exception e) {
-					System.err.println("Cannot open " + path + ": " + e);
+					System.err.println("Cannot open " + target + ": " + e);
 				}
 			}).start();
 		}

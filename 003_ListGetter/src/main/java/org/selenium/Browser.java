@@ -55,8 +55,7 @@ public class Browser implements Serializable {
 
 	/** The trimmed text of the first element the XPath finds, or "" when it finds none. */
 	public String getTextByXpath(String xpath) {
-		List<WebElement> elements = driver.findElements(By.xpath(xpath));
-		return elements.isEmpty() ? "" : elements.get(0).getText().trim();
+		return getText(By.xpath(xpath)).trim();
 	}
 
 	public void setWindowSize(int width, int height) {

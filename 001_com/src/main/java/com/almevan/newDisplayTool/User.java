@@ -53,7 +53,7 @@ public class User {
 	 */
 	public boolean hasStockManager() {
 		try {
-			ApiSession.open(ApiSession.Product.MANAGER, email);
+			load(ApiSession.Product.MANAGER, System.out::println);
 			return true;
 		} catch (ApiException e) {
 			if (e.result() == ApiException.Result.LICENCE_INACTIVE || e.result() == ApiException.Result.NOT_FOUND) {

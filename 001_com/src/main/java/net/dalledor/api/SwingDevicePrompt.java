@@ -1,6 +1,5 @@
 package net.dalledor.api;
 
-import java.awt.Desktop;
 import java.awt.GridLayout;
 import java.net.URI;
 
@@ -9,6 +8,8 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+
+import net.monokoko.Utility;
 
 /**
  * Asks the user to approve this computer: shows the code and the approval page (opened in the
@@ -25,7 +26,7 @@ final class SwingDevicePrompt implements DeviceAuthorization.Prompt {
                 dialog.dispose();
             }
             JButton open = new JButton("ブラウザで承認ページを開く");
-            open.addActionListener(e -> browse(verificationUri));
+            open.addActionListener(e -> Utility.openURI(verificationUri.toString()));
             JButton cancel = new JButton("キャンセル");
             cancel.addActionListener(e -> {
                 cancelled = true;
@@ -43,16 +44,6 @@ final class SwingDevicePrompt implements DeviceAuthorization.Prompt {
             dialog.setLocationRelativeTo(null);
             dialog.setVisible(true);
         });
-    }
-
-    private static void browse(URI uri) {
-        new Thread(() -> {
-            try {
-                Desktop.getDesktop().browse(uri);
-            } catch (Exception e) {
-                System.err.println("Cannot open " + uri + ": " + e);
-            }
-        }).start();
     }
 
     @Override
