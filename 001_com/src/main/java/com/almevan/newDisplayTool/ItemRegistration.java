@@ -11,16 +11,20 @@ import net.dalledor.api.ApiException;
  */
 public class ItemRegistration {
 
-	/** The ALMEVAN item id and the listing's status, by item folder. */
-	private static final Map<String, String[]> PENDING = new ConcurrentHashMap<>();
+	/** An item listed on ALMEVAN: its item id there and the listing's status. */
+	public record Listed(String itemId, int status) {
+	}
+
+	/** The listed items, by item folder. */
+	private static final Map<String, Listed> PENDING = new ConcurrentHashMap<>();
 
 	/** Keeps the listed item until it is registered. */
 	public static void pending(CsvItem item, String itemId, int status) {
-		PENDING.put(item.folder, new String[] { itemId, String.valueOf(status) });
+		PENDING.put(item.folder, new Listed(itemId, status));
 	}
 
-	/** The listed item's ALMEVAN id and status, or null once it is registered. */
-	public static String[] registered(CsvItem item) {
+	/** The listed item, taken off the waiting list, or null when none waits. */
+	public static Listed registered(CsvItem item) {
 		return PENDING.remove(item.folder);
 	}
 

@@ -73,10 +73,10 @@ public class NewDisplay {
 	public int newDisplay(CsvItem item, User user, Integer dateRange) {
 		ApiClient api = ApiSession.current();
 		SalePage2018 page = (SalePage2018) salePage;
-		String[] listed = ItemRegistration.registered(item);
+		ItemRegistration.Listed listed = ItemRegistration.registered(item);
 		if (listed != null) {
-			register(api, item, listed[0], Integer.parseInt(listed[1]));
-			return Integer.parseInt(listed[1]);
+			register(api, item, listed.itemId(), listed.status());
+			return listed.status();
 		}
 		String buyingUrl = item.url.split(",")[0].trim();
 		if (!buyingUrl.isEmpty() && api.countByUrl(dateRange, buyingUrl) > 0) {
