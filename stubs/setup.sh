@@ -10,7 +10,7 @@ set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 JAVA_HOME=${JAVA_HOME:-$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -n 1)}
 
-packages="xvfb chromium chromium-driver libnss3-tools openssl mariadb-server xdotool webp libavif-bin"
+packages="xvfb chromium chromium-driver libnss3-tools openssl mariadb-server xdotool webp libavif-bin fonts-ipafont-gothic"
 if ! dpkg -s $packages >/dev/null 2>&1; then
   apt-get update -qq
   DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $packages >/dev/null

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.eclipse.jetty.http.HttpHeader;
 import org.eclipse.jetty.io.Content;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
  * Stand-in for the ALMEVAN (BUYMA) marketplace: almevan.com sends every page to www.almevan.com;
  * a member's pages (/my/) open with the member's session cookie _GEWZxdbe2H2bte4N (the access
  * code in users.txt) and show the member id; without it they go to /login/ (static). The member's
- * item lists (/my/buyeritems/?ssts=2 request items, 3 stopped, 1 on sale) come from
+ * item lists (/my/buyeritems/?ssts=2 request items, 3 stopped, 1 or none on sale) come from
  * buyeritems.txt and keep the changes of the アクション menu: 商品削除 and 商品一括編集 (公開期限,
  * 出品 or 停止), until reset(). The listing form /my/sell/new/ (sell.html, sell.js) lists an item there,
  * published (status 1) or as a draft (4), keeping what the form sent.
@@ -102,7 +103,7 @@ public class AlmevanSite extends Handler.Abstract {
         List<String> ids = form.getValuesOrEmpty("ids");
         switch (path) {
             case "/my/buyeritems/" -> {
-                return page(response, callback, "出品リスト", list(member[3], form.getValue("ssts")));
+                return page(response, callback, "出品リスト", list(member[3], Objects.requireNonNullElse(form.getValue("ssts"), "1")));
             }
             case "/my/buyeritems/delete/" -> {
                 synchronized (AlmevanSite.class) {

@@ -21,16 +21,17 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the dalledor services the 001 tools use. portal.example is the device
- * authorization portal (/device/code, /device/token): a sign-in stand-in, it approves a device at
- * once and renews tokens. service.example is the business API (POST /v1/ops/&lt;op&gt;, the
+ * authorization portal (/device/code, /device/token): a sign-in stand-in, it approves at once the
+ * device codes it gave out, and renews tokens. service.example is the business API (POST /v1/ops/&lt;op&gt;, the
  * envelope {"result", "requestId", "data"}), computing from the MariaDB database almevan
  * (stubs/db/almevan.sql). As a licence server, licenses.assist.check never allows.
  */
 public class DalledorService extends Handler.Abstract {
 
-    /** Access token to its expiry (ms); refresh token to its client id. */
+    /** Access token to its expiry (ms); refresh token, and device code not yet used, to its client id. */
     private static final Map<String, Long> ACCESS = new ConcurrentHashMap<>();
     private static final Map<String, String> REFRESH = new ConcurrentHashMap<>();
+    private static final Map<String, String> DEVICE = new ConcurrentHashMap<>();
 
     /** Ends every access token before its time, as when they expire. */
     public static void expireAccessTokens() {
@@ -65,11 +66,14 @@ public class DalledorService extends Handler.Abstract {
         JSONObject answer = new JSONObject();
         if (path.equals("/device/code")) {
             String userCode = UUID.randomUUID().toString().substring(0, 8).toUpperCase();
-            answer.put("device_code", UUID.randomUUID().toString()).put("user_code", userCode)
+            String deviceCode = UUID.randomUUID().toString();
+            DEVICE.put(deviceCode, String.valueOf(form.getValue("client_id")));
+            answer.put("device_code", deviceCode).put("user_code", userCode)
                     .put("verification_uri", "https://portal.example/device")
                     .put("verification_uri_complete", "https://portal.example/device?user_code=" + userCode)
                     .put("expires_in", 600).put("interval", 1);
-        } else if ("refresh_token".equals(form.getValue("grant_type")) && !REFRESH.containsKey(form.getValue("refresh_token"))) {
+        } else if ("refresh_token".equals(form.getValue("grant_type")) ? !REFRESH.containsKey(form.getValue("refresh_token"))
+                : !String.valueOf(form.getValue("client_id")).equals(DEVICE.remove(String.valueOf(form.getValue("device_code"))))) {
             return StandInServer.send(response, callback, 400, "application/json", new JSONObject().put("error", "invalid_grant").toString());
         } else {
             String access = UUID.randomUUID().toString();

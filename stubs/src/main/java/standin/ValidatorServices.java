@@ -34,8 +34,14 @@ class ValidatorServices extends Handler.Abstract {
         }
         if (host.equals("ppuslugi.mf.gov.pl")) {
             String nip = form.getValue("nip");
-            return page(response, callback, "<form method=\"post\" action=\"/?link=VAT\"><input name=\"nip\">"
-                    + "<button id=\"sprawdz\">Sprawdź</button></form>" + (nip == null ? "" : "<p id=\"wynik\">" + mf(nip) + "</p>"));
+            if (nip != null) {
+                // As on the ministry's page, the button asks by script and the answer takes a moment.
+                Thread.sleep(500);
+                return StandInServer.send(response, callback, 200, "text/html", "<p id=\"wynik\">" + mf(nip) + "</p>");
+            }
+            return page(response, callback, "<form><input name=\"nip\"><button type=\"button\" id=\"sprawdz\" onclick=\"fetch('/?link=VAT', "
+                    + "{method: 'POST', body: new URLSearchParams(new FormData(this.form))}).then(answer => answer.text())"
+                    + ".then(text => this.form.insertAdjacentHTML('afterend', text))\">Sprawdź</button></form>");
         }
         if (host.equals("activation.example") || host.equals("validator.example")) {
             String nip = String.valueOf(form.getValue("nip"));

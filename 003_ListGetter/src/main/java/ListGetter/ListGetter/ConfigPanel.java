@@ -48,7 +48,7 @@ public class ConfigPanel extends JFrame {
 	private static void addFields(JPanel form, Map<?, ?> values, Map<String, JTextField> fields) {
 		for (Map.Entry<?, ?> value : values.entrySet()) {
 			String key = String.valueOf(value.getKey());
-			JTextField field = new JTextField(value.getValue() == null ? "" : String.valueOf(value.getValue()));
+			JTextField field = new JTextField(value.getValue() == null ? "" : String.valueOf(value.getValue()), 20);
 			form.add(new JLabel(LABELS.getOrDefault(key, key)));
 			form.add(field);
 			fields.put(key, field);

@@ -3,6 +3,7 @@ package tax.validator;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,6 +14,8 @@ import org.openqa.selenium.By;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.chrome.ChromeDriver;
 import org.openqa.selenium.chrome.ChromeOptions;
+import org.openqa.selenium.support.ui.ExpectedConditions;
+import org.openqa.selenium.support.ui.WebDriverWait;
 
 /**
  * Checks each Polish number on its own thread with the Ministry of Finance's VAT status form,
@@ -48,7 +51,7 @@ public class PolishDataControler implements Runnable {
 		driver.get(url);
 		driver.findElement(By.name("nip")).sendKeys(nip.nip);
 		driver.findElement(By.id("sprawdz")).click();
-		nip.stan = driver.findElement(By.id("wynik")).getText();
+		nip.stan = new WebDriverWait(driver, Duration.ofSeconds(30)).until(ExpectedConditions.visibilityOfElementLocated(By.id("wynik"))).getText();
 		return nip.stan;
 	}
 

@@ -405,7 +405,10 @@ public class CsvItemValidation {
                     csvItem.addError(7, "購入期限は89日以内にする必要があります。");
                 }
             } catch (Exception e) {
-                csvItem.addError(7, dateMessage);
+                // A text the shape check refused has its message already.
+                if (!csvItem.getErrorMessage().contains(dateMessage)) {
+                    csvItem.addError(7, dateMessage);
+                }
             }
         }
         return csvItem;

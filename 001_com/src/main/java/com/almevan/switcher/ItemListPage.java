@@ -6,6 +6,7 @@ import com.ixletra.ItemStockCsv;
 import com.ixletra.StockConfig;
 import com.ixletra.StockScan;
 
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -18,6 +19,8 @@ import net.dalledor.api.ApiSession;
 
 import org.openqa.selenium.By;
 import org.openqa.selenium.WebElement;
+import org.openqa.selenium.support.ui.ExpectedConditions;
+import org.openqa.selenium.support.ui.WebDriverWait;
 
 /**
  * Drives the seller's item list pages in the shared browser session, resubmitting request items
@@ -323,7 +326,7 @@ public class ItemListPage extends Almevan {
 		try {
 			driver.findElement(By.xpath("//*[contains(text(),'商品削除')]")).click();
 			sleep(3000);
-			driver.findElement(By.xpath("//*[@value='この商品を削除する']")).click();
+			submit("//*[@value='この商品を削除する']");
 			System.out.println("Delete all items.");
 		} catch(ApiException e) {
 			throw e;
@@ -334,12 +337,19 @@ public class ItemListPage extends Almevan {
 	
 	private void confirm() {
 		sleep(2000);
-		driver.findElement(By.xpath("//input[@value='入力内容を確認する']")).click();
+		submit("//input[@value='入力内容を確認する']");
 	}
 	
 	private void complete() {
 		sleep(1000);
-		driver.findElement(By.xpath("//input[@value='この内容で確定する']")).click();
+		submit("//input[@value='この内容で確定する']");
+	}
+	
+	/** Clicks the form's button and waits until the answer page has replaced the form. */
+	private void submit(String xpath) {
+		WebElement button = driver.findElement(By.xpath(xpath));
+		button.click();
+		new WebDriverWait(driver, Duration.ofSeconds(200)).until(ExpectedConditions.stalenessOf(button));
 	}
 	
 	private void openEditWindow() {

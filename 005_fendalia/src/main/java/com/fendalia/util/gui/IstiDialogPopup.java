@@ -1,6 +1,7 @@
 package com.fendalia.util.gui;
 
 import java.awt.Component;
+import java.awt.Toolkit;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -34,14 +35,21 @@ public class IstiDialogPopup {
         return dialog.isVisible();
     }
 
+    /**
+     * Fits the dialog to its content. A text pane measures its text at the size it was last laid
+     * out at, which is none while the dialog still has the size it was made with: the content is
+     * laid out at the screen's height first.
+     */
     public void pack() {
+        dialog.setSize(dialog.getWidth(), Toolkit.getDefaultToolkit().getScreenSize().height);
+        dialog.validate();
         dialog.pack();
     }
 
     /** Shows the dialog, first fitting it to its content again unless told not to. */
     public void show() {
         if (repackNeededFlag) {
-            dialog.pack();
+            pack();
         }
         dialog.setVisible(true);
     }

@@ -223,7 +223,7 @@ class ProtocolBrowserTest {
     }
 
     @Test
-    void inputActionsClickAndScroll() {
+    void inputActionsClickAndScroll() throws InterruptedException {
         driver.get(base + "/");
         @SuppressWarnings("unchecked")
         List<Number> button = (List<Number>) js("var r = document.getElementById('b').getBoundingClientRect();"
@@ -239,6 +239,8 @@ class ProtocolBrowserTest {
         new Input(driver).performActions(new PerformActionsParameters(context, List.of(
                 new WheelSourceActions("wheel", "wheel", List.of(new WheelScrollAction("scroll", 10, 10, 0, 500).setDuration(0L))))));
         assertEquals(1L, js("return clicks"));
+        // the page scrolls in a later frame
+        until(() -> ((Number) js("return window.scrollY")).longValue() > 0);
         assertTrue(((Number) js("return window.scrollY")).longValue() > 0);
     }
 

@@ -224,11 +224,18 @@ public class QWClient implements ProgramInformationInterface, QWConstants {
 		if (JOptionPane.showConfirmDialog(frame, panel, "Login", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
 			return;
 		}
+		WebLoginDetails details;
+		try {
+			// The process keeps the details for its retries, so the password is a copy it owns.
+			details = new WebLoginDetails(cfgObj.getDefault("loginUrl", baseUrl + "/"), user.getText(), new String(password.getPassword()));
+		} catch (IllegalArgumentException e) {
+			JOptionPane.showMessageDialog(frame, e.getMessage(), "Login failure", JOptionPane.PLAIN_MESSAGE);
+			return;
+		}
 		cfgObj.loginUsernameProp.setValue(user.getText());
 		WebLoginProcess process = WebLoginProcess.getInstance(true);
 		process.getWebLogin().setB2cLoginWaitDuration(Duration.ofSeconds(cfgObj.loginWaitSecondsProp.intValue()));
-		// The process keeps the details for its retries, so the password is a copy it owns.
-		process.startLogin(new WebLoginDetails(cfgObj.getDefault("loginUrl", baseUrl + "/"), user.getText(), new String(password.getPassword())));
+		process.startLogin(details);
 	}
 
 	public void showSettingsDialog(String tabName) {
