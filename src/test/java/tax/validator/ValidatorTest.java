@@ -8,6 +8,7 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -167,6 +168,18 @@ class ValidatorTest {
             Thread.sleep(100);
         }
         throw new AssertionError("no licence window");
+    }
+
+    @Test
+    void deactivationIsRefusedAndTheLicenceStateStays() throws Exception {
+        gui();
+        PREFS.put("aktywacja", "aktywna");
+        PREFS.put("nipAktywacyjny", "1234563218");
+        PREFS.put("klucz", "0000");
+        Method deactivate = GUI.class.getDeclaredMethod("dezaktywujLicencje");
+        deactivate.setAccessible(true);
+        deactivate.invoke(gui);
+        assertEquals("aktywna", PREFS.get("aktywacja", null));
     }
 
     static String read(File file) throws Exception {

@@ -105,7 +105,7 @@ public class SkriptHost {
                     }
                     try {
                         SyntaxElement element = (SyntaxElement) info.type().getDeclaredConstructor().newInstance();
-                        if (element.init(filled.toArray(new Expression<?>[0]), matchedPattern, Kleenean.FALSE, new SkriptParser.ParseResult(text))) {
+                        if (element.init(filled.toArray(new Expression<?>[0]), matchedPattern, Kleenean.FALSE, new SkriptParser.ParseResult())) {
                             found[0] = element;
                             return true;
                         }

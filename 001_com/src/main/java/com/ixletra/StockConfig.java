@@ -104,9 +104,6 @@ public class StockConfig {
 	public void setHeadlessMode(boolean headlessMode) {
 		this.headlessMode = headlessMode;
 	}
-	public boolean isStockCheck() {
-		return stockCheck;
-	}
 	public void setStockCheck(boolean stockCheck) {
 		this.stockCheck = stockCheck;
 	}

@@ -5,6 +5,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -22,9 +25,15 @@ import javax.swing.JTextField;
 public class ConfigPanel extends JFrame {
 
 	private static final ObjectMapper MAPPER = new ObjectMapper();
-	private static final Map<String, String> LABELS = Map.of("rate", "為替レート", "itemRate", "商品別率", "interFee", "国際送料",
-			"localFee", "国内送料", "taxRate", "関税率(%)", "farEmail", "Raldenoメール", "farPass", "Raldeno Cookie",
-			"matchCookies", "MatchesFashion Cookie", "listFolderCondition", "リストフォルダ (site/tool/url)", "header", "商品名の前 ($BRAND)");
+	private static final Map<String, String> LABELS = new HashMap<String, String>();
+	static {
+		String[] labels = { "rate", "為替レート", "itemRate", "商品別率", "interFee", "国際送料", "localFee", "国内送料", "taxRate", "関税率(%)",
+				"farEmail", "Raldenoメール", "farPass", "Raldeno Cookie", "matchCookies", "MatchesFashion Cookie",
+				"listFolderCondition", "リストフォルダ (site/tool/url)", "header", "商品名の前 ($BRAND)" };
+		for (int i = 0; i < labels.length; i += 2) {
+			LABELS.put(labels[i], labels[i + 1]);
+		}
+	}
 	private final Map<String, JTextField> configFields = new LinkedHashMap<String, JTextField>();
 	private final Map<String, JTextField> itemFields = new LinkedHashMap<String, JTextField>();
 
@@ -37,7 +46,12 @@ public class ConfigPanel extends JFrame {
 		addFields(form, MAPPER.convertValue(config == null ? new Config() : config, Map.class), configFields);
 		addFields(form, MAPPER.convertValue(item == null ? new Item() : item, Map.class), itemFields);
 		JButton save = new JButton("保存");
-		save.addActionListener(e -> save());
+		save.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				save();
+			}
+		});
 		getContentPane().add(new JScrollPane(form), BorderLayout.CENTER);
 		getContentPane().add(save, BorderLayout.SOUTH);
 		setSize(560, 640);
@@ -57,7 +71,9 @@ public class ConfigPanel extends JFrame {
 
 	private static Map<String, String> values(Map<String, JTextField> fields) {
 		Map<String, String> values = new LinkedHashMap<String, String>();
-		fields.forEach((key, field) -> values.put(key, field.getText().trim()));
+		for (Map.Entry<String, JTextField> field : fields.entrySet()) {
+			values.put(field.getKey(), field.getValue().getText().trim());
+		}
 		return values;
 	}
 

@@ -6,6 +6,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Properties;
 
 /**
@@ -13,7 +14,7 @@ import java.util.Properties;
  */
 public class SettingInfo {
 	private static final SettingInfo INSTANCE = new SettingInfo();
-	private final Path file = Path.of(System.getProperty("user.home"), ".ListGetter");
+	private final Path file = Paths.get(System.getProperty("user.home"), ".ListGetter");
 	private File homePath;
 
 	public static SettingInfo getInstance() {

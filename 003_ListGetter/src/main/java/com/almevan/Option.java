@@ -3,6 +3,7 @@ package com.almevan;
 import ListGetter.ListGetter.Config;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.IOException;
 import java.nio.file.Files;
 
@@ -15,7 +16,12 @@ public class Option {
 
 	/** Takes the mail whose access code was saved last (config/&lt;mail&gt;). */
 	public static void readUserInfo() {
-		File[] saved = new File(Config.CONFIG_FOLDER).listFiles(f -> f.isFile() && f.getName().contains("@"));
+		File[] saved = new File(Config.CONFIG_FOLDER).listFiles(new FileFilter() {
+			@Override
+			public boolean accept(File f) {
+				return f.isFile() && f.getName().contains("@");
+			}
+		});
 		File newest = null;
 		for (int i = 0; saved != null && i < saved.length; i++) {
 			if (newest == null || saved[i].lastModified() > newest.lastModified()) {
@@ -35,7 +41,7 @@ public class Option {
 	public static void createFile(File file, String text) {
 		try {
 			file.getParentFile().mkdirs();
-			Files.writeString(file.toPath(), text, java.nio.charset.Charset.forName(System.getProperty("file.encoding", "UTF-8")));
+			Files.write(file.toPath(), text.getBytes(System.getProperty("file.encoding", "UTF-8")));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -3,6 +3,7 @@ package com.asos;
 import com.almevan.Item;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.openqa.selenium.By;
@@ -22,11 +23,12 @@ public class AsosListPage extends ListPage {
 		driver.get(url);
 		sleep(1000);
 		readPageIdByUrl("/prd/", "?", 8);
-		writeItems("ASOS", this::readItem);
+		writeItems("ASOS");
 	}
 
 	/** The item of the product page open at url, or null when it is sold out. */
-	private Item readItem(String url) {
+	@Override
+	protected Item readItem(String url) {
 		if (!driver.findElements(By.xpath("//h3[@class='product-out-of-stock-label']")).isEmpty()) {
 			return null;
 		}
@@ -39,6 +41,6 @@ public class AsosListPage extends ListPage {
 		int start = url.indexOf("/prd/") + 5;
 		return newItem(url, url.substring(start, start + 8), "ASOS", getTextByXpath("//div[@id='aside-content']/div/h1"),
 				getTextByXpath("//div[@id='product-price']/div/span[2]").split("\\.")[0], getTextByXpath("//div[@id='product-price']/div/span[3]").split("\\.")[0],
-				List.of(getTextByXpath("//div[@id='product-colour']/section/div/div/span")), sizes, getTextByXpath("//div[@class='product-description']"));
+				Arrays.asList(getTextByXpath("//div[@id='product-colour']/section/div/div/span")), sizes, getTextByXpath("//div[@class='product-description']"));
 	}
 }

@@ -6,6 +6,7 @@ import com.almevan.ColorSize;
 import com.almevan.Item;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.openqa.selenium.By;
@@ -28,11 +29,8 @@ public class FarItemPage extends Browser {
 
 	/** Closes the dialog with its close button when one is open. */
 	public void closePopup(String dialogXpath, String closeXpath) {
-		if (!driver.findElements(By.xpath(dialogXpath)).isEmpty()) {
-			for (WebElement close : driver.findElements(By.xpath(closeXpath))) {
-				close.click();
-				break;
-			}
+		if (hasElement(dialogXpath)) {
+			click(By.xpath(closeXpath));
 		}
 	}
 
@@ -57,7 +55,7 @@ public class FarItemPage extends Browser {
 		Item item = ListPage.newItem(url, start < 0 || end < start ? "" : url.substring(start + 6, end),
 				getTextByXpath("//*[@data-tstid='cardInfo-title']"), getTextByXpath("//*[@data-tstid='cardInfo-description']"),
 				getTextByXpath("//*[@data-tstid='priceInfo-original']"), getTextByXpath("//*[@data-tstid='priceInfo-onsale']"), colors,
-				inStock.isEmpty() ? List.of() : List.of(inStock.split("\n")), getTextByXpath("//*[@data-tstid='productDescription']"));
+				Arrays.asList(inStock.split("\n")), getTextByXpath("//*[@data-tstid='productDescription']"));
 		ColorSize colorSize = new ColorSize();
 		colorSize.setColorDesc(new FarItemProductSize().setDriver(driver).getProductSize());
 		colorSize.removeWord();

@@ -22,11 +22,12 @@ public class YooxListPage extends ListPage {
 		driver.get(url);
 		sleep(1000);
 		readPageIdByUrl("/jp/", "/item", 10);
-		writeItems("yoox", this::readItem);
+		writeItems("yoox");
 	}
 
 	/** The item of the item page open at url, or null when it is sold out. */
-	private Item readItem(String url) {
+	@Override
+	protected Item readItem(String url) {
 		if (!driver.findElements(By.xpath("//*[@data-ta='sold-out']")).isEmpty()) {
 			return null;
 		}

@@ -3,7 +3,7 @@ package net.monokoko;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.Paths;
 
 /**
  * Reads whole text files.
@@ -20,7 +20,7 @@ public class MonoFile {
 	 */
 	public static String readFile(String path, String encoding) {
 		try {
-			String text = new String(Files.readAllBytes(Path.of(path)), Charset.forName(encoding == null ? "UTF-8" : encoding));
+			String text = new String(Files.readAllBytes(Paths.get(path)), Charset.forName(encoding == null ? "UTF-8" : encoding));
 			return text.replaceFirst("^\uFEFF+", "");
 		} catch (IOException e) {
 			System.err.println("Cannot read " + path + ": " + e);

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
 import javax.swing.JOptionPane;
@@ -30,13 +30,23 @@ public class Utility {
 	}
 
 	/** Opens the page in the desktop's browser; where there is none, it is only printed. */
-	public static void openURI(String uri) {
-		onDesktop(Desktop.Action.BROWSE, uri, desktop -> desktop.browse(new URI(uri)));
+	public static void openURI(final String uri) {
+		onDesktop(Desktop.Action.BROWSE, uri, new DesktopCall() {
+			@Override
+			public void run(Desktop desktop) throws Exception {
+				desktop.browse(new URI(uri));
+			}
+		});
 	}
 
 	/** Shows the folder in the desktop's file manager; where there is none, it is only printed. */
-	public static void openFolder(String path) {
-		onDesktop(Desktop.Action.OPEN, path, desktop -> desktop.open(new File(path)));
+	public static void openFolder(final String path) {
+		onDesktop(Desktop.Action.OPEN, path, new DesktopCall() {
+			@Override
+			public void run(Desktop desktop) throws Exception {
+				desktop.open(new File(path));
+			}
+		});
 	}
 
 	private interface DesktopCall {
@@ -44,14 +54,17 @@ public class Utility {
 	}
 
 	/** Prints what opens, then opens it on its own thread where the desktop can. */
-	private static void onDesktop(Desktop.Action action, String target, DesktopCall call) {
+	private static void onDesktop(Desktop.Action action, final String target, final DesktopCall call) {
 		System.out.println("Open " + target);
 		if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(action)) {
-			new Thread(() -> {
-				try {
-					call.run(Desktop.getDesktop());
-				} catch (Exception e) {
-					System.err.println("Cannot open " + target + ": " + e);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						call.run(Desktop.getDesktop());
+					} catch (Exception e) {
+						System.err.println("Cannot open " + target + ": " + e);
+					}
 				}
 			}).start();
 		}
@@ -62,9 +75,9 @@ public class Utility {
 		File[] files = new File(sourceFolder).listFiles();
 		try {
 			for (File file : files == null ? new File[0] : files) {
-				Files.move(file.toPath(), Path.of(targetFolder, file.getName()), StandardCopyOption.REPLACE_EXISTING);
+				Files.move(file.toPath(), Paths.get(targetFolder, file.getName()), StandardCopyOption.REPLACE_EXISTING);
 			}
-			Files.deleteIfExists(Path.of(sourceFolder));
+			Files.deleteIfExists(Paths.get(sourceFolder));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -73,7 +86,7 @@ public class Utility {
 	/** Writes the text as the whole file (UTF-8). */
 	public static void outPutLogFile(String path, String text) {
 		try {
-			Files.writeString(Path.of(path), text, StandardCharsets.UTF_8);
+			Files.write(Paths.get(path), text.getBytes(StandardCharsets.UTF_8));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -86,7 +99,7 @@ public class Utility {
 		if (process.waitFor() != 0) {
 			throw new IOException("dwebp could not convert " + webp);
 		}
-		Files.delete(Path.of(webp));
+		Files.delete(Paths.get(webp));
 		return png;
 	}
 

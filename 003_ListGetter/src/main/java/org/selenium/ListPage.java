@@ -9,7 +9,6 @@ import com.almevan.Item;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Function;
 
 import org.openqa.selenium.By;
 import org.openqa.selenium.WebElement;
@@ -55,11 +54,16 @@ public abstract class ListPage extends Browser {
 		return new ArrayList<WebElement>();
 	}
 
+	/** The item of the item page open at url, or null to skip it (e.g. sold out). */
+	protected Item readItem(String url) {
+		return null;
+	}
+
 	/**
-	 * Opens each collected item page, reads it with the reader and appends the item it gives
-	 * (null: skipped, e.g. sold out) to the site's listing CSV.
+	 * Opens each collected item page, reads it with readItem and appends the item it gives to the
+	 * site's listing CSV.
 	 */
-	protected void writeItems(String siteName, Function<String, Item> reader) {
+	protected void writeItems(String siteName) {
 		Csv csv = new Csv();
 		csv.setSiteName(siteName);
 		csv.createFolder();
@@ -68,7 +72,7 @@ public abstract class ListPage extends Browser {
 			try {
 				driver.get(itemUrl);
 				sleep(1000);
-				Item item = reader.apply(itemUrl);
+				Item item = readItem(itemUrl);
 				if (item != null && item.getId().length() > 0) {
 					csv.writeCsv(item);
 				}

@@ -7,11 +7,12 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javafx.util.Pair;
 
 /**
  * Copies a report of one form type into a new draft report of another, with its pages, answers,
@@ -56,26 +57,16 @@ public class CopyReport {
             try (ResultSet rows = select.executeQuery()) {
                 ResultSetMetaData meta = rows.getMetaData();
                 while (rows.next()) {
-                    List<String> columns = new ArrayList<>();
-                    List<Object> values = new ArrayList<>();
+                    List<Pair<String, Object>> columns = new ArrayList<>();
                     for (int i = 1; i <= meta.getColumnCount(); i++) {
                         String column = meta.getColumnName(i);
-                        if (column.equals("id")) {
-                            continue;
+                        if (!column.equals("id")) {
+                            columns.add(new Pair<>(column, column.equals(key) ? id.getValue() : set.containsKey(column) ? set.get(column) : rows.getObject(i)));
                         }
-                        columns.add("`" + column + "`");
-                        values.add(column.equals(key) ? id.getValue() : set.containsKey(column) ? set.get(column) : rows.getObject(i));
                     }
-                    PreparedStatement insert = DBHandler.dbc.prepareStatement("INSERT INTO `" + table + "` (" + String.join(", ", columns)
-                            + ") VALUES (" + "?, ".repeat(columns.size() - 1) + "?)", Statement.RETURN_GENERATED_KEYS);
-                    for (int i = 0; i < values.size(); i++) {
-                        insert.setObject(i + 1, values.get(i));
-                    }
-                    insert.executeUpdate();
-                    try (ResultSet keys = insert.getGeneratedKeys()) {
-                        if (keys.next() && meta.getColumnName(1).equals("id")) {
-                            copies.put(rows.getInt("id"), keys.getInt(1));
-                        }
+                    int copy = DBHandler.insertReturnID(table, columns, null);
+                    if (meta.getColumnName(1).equals("id")) {
+                        copies.put(rows.getInt("id"), copy);
                     }
                 }
             }

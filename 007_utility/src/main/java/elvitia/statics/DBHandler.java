@@ -39,13 +39,12 @@ public class DBHandler {
     public static ResultSet select(String table, List<String> cols, List<WhereSQL> where, String orderBy, int limit,
             String groupBy, int offset, boolean and) throws SQLException {
         String sql = "SELECT " + cols.stream().map(c -> "`" + c + "`").collect(Collectors.joining(", ")) + " FROM `" + table + "`"
-                + where(where, and) + (groupBy == null ? "" : " GROUP BY " + groupBy) + (orderBy == null ? "" : " ORDER BY " + orderBy)
-                + (limit > 0 ? " LIMIT " + limit + " OFFSET " + offset : "");
+                + where(where) + (orderBy == null ? "" : " ORDER BY " + orderBy) + (limit > 0 ? " LIMIT " + limit : "");
         return bind(sql, where.stream().map(WhereSQL::getValue).toList()).executeQuery();
     }
 
     public static ResultSet selectStar(String table, List<WhereSQL> where, int limit) throws SQLException {
-        String sql = "SELECT * FROM `" + table + "`" + where(where, true) + (limit > 0 ? " LIMIT " + limit : "");
+        String sql = "SELECT * FROM `" + table + "`" + where(where) + (limit > 0 ? " LIMIT " + limit : "");
         return bind(sql, where.stream().map(WhereSQL::getValue).toList()).executeQuery();
     }
 
@@ -81,18 +80,16 @@ public class DBHandler {
             List<Pair<String, String>> raw) throws SQLException {
         List<String> sets = new ArrayList<>();
         set.forEach(col -> sets.add("`" + col.getKey() + "`=?"));
-        (raw == null ? List.<Pair<String, String>>of() : raw).forEach(col -> sets.add("`" + col.getKey() + "`=" + col.getValue()));
         List<Object> values = new ArrayList<>();
         set.forEach(col -> values.add(col.getValue()));
         where.forEach(col -> values.add(col.getValue()));
         String sql = "UPDATE `" + table + "` SET " + String.join(", ", sets)
-                + where(where.stream().map(w -> new WhereSQL(w.getKey(), w.getValue())).toList(), true) + (limit > 0 ? " LIMIT " + limit : "");
+                + where(where.stream().map(w -> new WhereSQL(w.getKey(), w.getValue())).toList()) + (limit > 0 ? " LIMIT " + limit : "");
         return bind(sql, values).executeUpdate();
     }
 
-    private static String where(List<WhereSQL> where, boolean and) {
-        return where == null || where.isEmpty() ? ""
-                : " WHERE " + where.stream().map(w -> w.getField() + "?").collect(Collectors.joining(and ? " AND " : " OR "));
+    private static String where(List<WhereSQL> where) {
+        return where.isEmpty() ? "" : " WHERE " + where.stream().map(w -> w.getField() + "?").collect(Collectors.joining(" AND "));
     }
 
     private static PreparedStatement bind(String sql, List<Object> values) throws SQLException {

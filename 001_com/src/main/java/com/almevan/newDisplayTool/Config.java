@@ -35,9 +35,7 @@ public class Config {
 	/** Makes the folders the tools work in, where they are missing. */
 	public static void fileMaker() {
 		for (File folder : new File[] { CONFIG_FOLDER, TEMPLATE_FOLDER, DISPLAY_FOLDER, ERROR_IMG_FOLDER }) {
-			if (!folder.isDirectory() && !folder.mkdirs()) {
-				throw new IllegalStateException("Cannot make " + folder);
-			}
+			folder.mkdirs();
 		}
 	}
 

@@ -34,7 +34,6 @@ public class ItemRegistration {
 
 	/** Marks the row as failed at the API, with the failure's message. */
 	public static void failed(CsvItem item, ApiException exception) {
-		item.apiFailed = true;
 		item.status = SalePage.SALE_ERROR;
 		item.lavel = hasPending(item) ? "登録待ち" : "API エラー";
 		item.error = exception.getMessage();

@@ -5,11 +5,9 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.attribute.PosixFilePermissions;
 
 /**
- * Keeps a client's refresh token in the config folder, in a file of its own that only the user
- * may read.
+ * Keeps a client's refresh token in the config folder, in a file of its own.
  */
 final class TokenStore {
     private final Path file;
@@ -19,9 +17,6 @@ final class TokenStore {
     }
 
     static TokenStore forClient(String clientId, Path configFolder) {
-        if (!clientId.matches("[a-z_]+")) {
-            throw new IllegalArgumentException("client id: " + clientId);
-        }
         return new TokenStore(configFolder.resolve(".dalledor-" + clientId));
     }
 
@@ -39,12 +34,6 @@ final class TokenStore {
         try {
             Files.createDirectories(file.getParent());
             Files.writeString(file, refreshToken, StandardCharsets.UTF_8);
-            try {
-                Files.setPosixFilePermissions(file, PosixFilePermissions.fromString("rw-------"));
-            } catch (UnsupportedOperationException notPosix) {
-                file.toFile().setReadable(false, false);
-                file.toFile().setReadable(true, true);
-            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -4,8 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * What the database proxy answered: the rows of a select (each a JSON object by column), or the
- * count of rows an update changed, or the error.
+ * What the database proxy answered: the rows of a select, each a JSON object by column.
  */
 public class QueryResult {
 	private final JSONObject answer;
@@ -17,14 +16,5 @@ public class QueryResult {
 	/** The rows; empty when there are none or the query failed. */
 	public JSONArray getDataArray() {
 		return answer.optJSONArray("data", new JSONArray());
-	}
-
-	public int getUpdateCount() {
-		return answer.optInt("updated");
-	}
-
-	/** The error the proxy reported, or null. */
-	public String getError() {
-		return answer.optString("error", null);
 	}
 }

@@ -53,10 +53,6 @@ public class CfgPropItem {
         return ((Number) value).intValue();
     }
 
-    public long longValue() {
-        return ((Number) value).longValue();
-    }
-
     public boolean booleanValue() {
         return Boolean.TRUE.equals(value);
     }

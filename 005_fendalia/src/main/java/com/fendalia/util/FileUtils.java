@@ -9,18 +9,14 @@ import java.net.URL;
  */
 public class FileUtils {
 
-    /**
-     * The file of that name in the working folder, else in the program's folder, else on the
-     * class path; null when there is none.
-     */
+    /** The file of that name in the working folder, else on the class path; null when there is none. */
     public static URL fileMultiOpenInputURL(String name) {
-        for (File file : new File[] {new File(name), new File(System.getProperty("user.dir"), name)}) {
-            if (file.isFile()) {
-                try {
-                    return file.toURI().toURL();
-                } catch (MalformedURLException e) {
-                    return null;
-                }
+        File file = new File(name);
+        if (file.isFile()) {
+            try {
+                return file.toURI().toURL();
+            } catch (MalformedURLException e) {
+                return null;
             }
         }
         return FileUtils.class.getClassLoader().getResource(name);

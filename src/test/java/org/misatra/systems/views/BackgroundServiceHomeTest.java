@@ -19,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.misatra.systems.auth.BioTimeAuth;
 import org.misatra.systems.views.settings.SettingsContainer;
 import org.misatra.systems.views.utils.ClientUtils;
 
@@ -38,14 +37,8 @@ class BackgroundServiceHomeTest {
     @Test
     void checksTheLoginThenSavesTheSecrets(@TempDir Path install) throws Exception {
         Files.createFile(install.resolve("vhik-plan-service.jar"));
-        BackgroundServiceHome.installDir = install.toString();
         Files.deleteIfExists(Path.of(ClientUtils.SERVICE_SETTINGS_JSON));
-        BackgroundServiceHome[] home = new BackgroundServiceHome[1];
-        SwingUtilities.invokeAndWait(() -> {
-            home[0] = new BackgroundServiceHome();
-            home[0].setVisible(true);
-        });
-        Windows.click(home[0], "Service Settings");
+        BackgroundServiceHome[] home = { settings(install) };
         fill(home[0], "admin", "wrong", "https://hikcentral.example");
         Windows.click(home[0], "Next");
         close(Windows.dialog("Action Failed"), "Incorrect user name or password.");
@@ -76,15 +69,38 @@ class BackgroundServiceHomeTest {
     }
 
     @Test
-    void bioTimeGivesATokenOnlyToItsUsers() throws Exception {
-        assertTrue(BioTimeAuth.autoLogin("admin", "Bio12345!", "https://biotime.example/"));
-        assertFalse(BioTimeAuth.autoLogin("admin", "Hik12345!", "https://biotime.example"));
+    void theInstalledServiceDecidesWhichLoginIsChecked(@TempDir Path install) throws Exception {
+        BackgroundServiceHome home = settings(install);
+        fill(home, "admin", "Bio12345!", "https://biotime.example/");
+        Windows.click(home, "Next");
+        close(Windows.dialog("Action Failed"), "Neither HIK Vision nor BioTime Service is currently installed.");
+        Files.createFile(install.resolve("zkbio-time-plan-service.jar"));
+        fill(home, "admin", "Hik12345!", "https://biotime.example/");
+        Windows.click(home, "Next");
+        close(Windows.dialog("Action Failed"), "Incorrect user name or password.");
+        fill(home, "admin", "Bio12345!", "https://biotime.example/");
+        Windows.click(home, "Next");
+        Windows.click(home, "Save");
+        close(Windows.dialog("Failure"), "Action Failed: Organization name is required!");
+        SwingUtilities.invokeAndWait(home::dispose);
     }
 
     @Test
     void probeSendsTheLoginCookieOn() throws Exception {
         String output = Programs.run(Path.of("stubs"), "org.misatra.systems.views.settings.ServiceSettingsForm");
         assertTrue(output.contains("Response Code: 200") && output.contains("{\"code\":\"0\",\"data\":{\"user\":\"admin\"}}"), output);
+    }
+
+    /** The home window of the service installed in that folder, on its Service Settings card. */
+    static BackgroundServiceHome settings(Path install) throws Exception {
+        BackgroundServiceHome.installDir = install.toString();
+        BackgroundServiceHome[] home = new BackgroundServiceHome[1];
+        SwingUtilities.invokeAndWait(() -> {
+            home[0] = new BackgroundServiceHome();
+            home[0].setVisible(true);
+        });
+        Windows.click(home[0], "Service Settings");
+        return home[0];
     }
 
     /** Types into the text fields of the card that shows, in order. */

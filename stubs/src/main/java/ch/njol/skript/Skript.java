@@ -20,13 +20,11 @@ public class Skript {
     public record SyntaxInfo(Class<?> type, Class<?> returnType, String... patterns) {
     }
 
-    public static final List<JavaPlugin> ADDONS = new ArrayList<>();
     public static final List<SyntaxInfo> EFFECTS = new ArrayList<>();
     public static final List<SyntaxInfo> CONDITIONS = new ArrayList<>();
     public static final List<SyntaxInfo> EXPRESSIONS = new ArrayList<>();
 
     public static void registerAddon(JavaPlugin plugin) {
-        ADDONS.add(plugin);
     }
 
     public static <E extends Expression<T>, T> void registerExpression(Class<E> c, Class<T> returnType, ExpressionType type, String... patterns) {

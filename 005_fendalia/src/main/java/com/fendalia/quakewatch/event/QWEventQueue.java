@@ -11,7 +11,14 @@ import org.json.JSONObject;
 public class QWEventQueue {
 
     /** A queued event; alert is set for events that arrived after the client started. */
-    public record Item(JSONObject feature, boolean alert) {
+    public static class Item {
+        public final JSONObject feature;
+        public final boolean alert;
+
+        Item(JSONObject feature, boolean alert) {
+            this.feature = feature;
+            this.alert = alert;
+        }
     }
 
     private final List<Item> items = new ArrayList<>();

@@ -19,12 +19,6 @@ public class IstiDialogPopup {
         dialog = pane.createDialog(parent, title);
         dialog.setModal(false);
         dialog.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
-        pane.addPropertyChangeListener(JOptionPane.VALUE_PROPERTY, e -> {
-            if (e.getNewValue() != null && e.getNewValue() != JOptionPane.UNINITIALIZED_VALUE) {
-                close();
-                pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
-            }
-        });
     }
 
     public void close() {

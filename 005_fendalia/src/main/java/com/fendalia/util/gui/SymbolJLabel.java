@@ -25,10 +25,6 @@ public class SymbolJLabel extends JLabel {
         setPreferredSize(new Dimension(SIZE + getFontMetrics(getFont()).stringWidth(text) + 4, SIZE + 4));
     }
 
-    public Color getColorObj() {
-        return colorObj;
-    }
-
     public void setColorObj(Color colorObj) {
         this.colorObj = colorObj;
         repaint();

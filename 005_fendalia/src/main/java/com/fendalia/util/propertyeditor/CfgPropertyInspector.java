@@ -21,7 +21,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 /**
  * Edits configuration properties: one tab per group, a field per property; OK applies what was
@@ -69,13 +68,14 @@ public class CfgPropertyInspector extends JPanel {
     }
 
     /**
-     * Shows the properties in a dialog titled title (the tab group named groupName). modal blocks
-     * the program's other windows; wait makes this call return only once the dialog is closed.
+     * Shows the properties in a dialog titled title (the tab group named groupName), on the event
+     * thread. modal blocks the program's other windows; wait makes this call return only once the
+     * dialog is closed.
      */
     public void showDialog(Component parent, String title, String groupName, boolean modal, boolean wait) {
         for (Map.Entry<CfgPropItem, JComponent> field : fields.entrySet()) {
-            if (field.getValue() instanceof JCheckBox box) {
-                box.setSelected(field.getKey().booleanValue());
+            if (field.getValue() instanceof JCheckBox) {
+                ((JCheckBox) field.getValue()).setSelected(field.getKey().booleanValue());
             } else {
                 ((JTextField) field.getValue()).setText(field.getKey().stringValue());
             }
@@ -94,23 +94,13 @@ public class CfgPropertyInspector extends JPanel {
                 dialog.dispose();
             }
         });
-        if (SwingUtilities.isEventDispatchThread()) {
-            dialog.setVisible(true);
-        } else if (wait) {
-            try {
-                SwingUtilities.invokeAndWait(() -> dialog.setVisible(true));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        } else {
-            SwingUtilities.invokeLater(() -> dialog.setVisible(true));
-        }
+        dialog.setVisible(true);
     }
 
     private void apply() {
         for (Map.Entry<CfgPropItem, JComponent> field : fields.entrySet()) {
-            if (field.getValue() instanceof JCheckBox box) {
-                field.getKey().setValue(box.isSelected());
+            if (field.getValue() instanceof JCheckBox) {
+                field.getKey().setValue(((JCheckBox) field.getValue()).isSelected());
             } else {
                 field.getKey().setValueString(((JTextField) field.getValue()).getText());
             }

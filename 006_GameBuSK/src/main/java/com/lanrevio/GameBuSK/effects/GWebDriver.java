@@ -88,10 +88,6 @@ public class GWebDriver {
 		return driver.findElement(type.by(parameter));
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public BrowserType getType() {
 		return type;
 	}

@@ -1,8 +1,6 @@
 package com.lanrevio.GameBuSK.types;
 
 import ch.njol.skript.classes.ClassInfo;
-import ch.njol.skript.classes.Parser;
-import ch.njol.skript.lang.ParseContext;
 import ch.njol.skript.registrations.Classes;
 
 /**
@@ -12,21 +10,6 @@ public enum BrowserType {
 	CHROME, FIREFOX;
 
 	public static void register() {
-		Classes.registerClass(new ClassInfo<>(BrowserType.class, "browsertype").parser(new Parser<BrowserType>() {
-			@Override
-			public BrowserType parse(String s, ParseContext context) {
-				for (BrowserType type : values()) {
-					if (type.name().equalsIgnoreCase(s)) {
-						return type;
-					}
-				}
-				return null;
-			}
-
-			@Override
-			public String toString(BrowserType o, int flags) {
-				return o.name().toLowerCase();
-			}
-		}));
+		Classes.registerClass(new ClassInfo<>(BrowserType.class, "browsertype").parser(new EnumParser<>(BrowserType.class)));
 	}
 }

@@ -5,8 +5,6 @@ import java.util.function.Function;
 import org.openqa.selenium.By;
 
 import ch.njol.skript.classes.ClassInfo;
-import ch.njol.skript.classes.Parser;
-import ch.njol.skript.lang.ParseContext;
 import ch.njol.skript.registrations.Classes;
 
 /**
@@ -28,21 +26,6 @@ public enum SearchType {
 	}
 
 	public static void register() {
-		Classes.registerClass(new ClassInfo<>(SearchType.class, "searchtype").parser(new Parser<SearchType>() {
-			@Override
-			public SearchType parse(String s, ParseContext context) {
-				for (SearchType type : values()) {
-					if (type.name().equalsIgnoreCase(s)) {
-						return type;
-					}
-				}
-				return null;
-			}
-
-			@Override
-			public String toString(SearchType o, int flags) {
-				return o.name().toLowerCase();
-			}
-		}));
+		Classes.registerClass(new ClassInfo<>(SearchType.class, "searchtype").parser(new EnumParser<>(SearchType.class)));
 	}
 }

@@ -1,11 +1,9 @@
 package org.misatra.systems.auth;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
+import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Login to the local ZKBio Time server's API.
@@ -18,10 +16,7 @@ public class BioTimeAuth {
      */
     public static boolean autoLogin(String username, String password, String url) throws Exception {
         String body = new JSONObject().put("username", username).put("password", password).toString();
-        HttpRequest request = HttpRequest.newBuilder(URI.create(url.replaceAll("/+$", "") + "/jwt-api-token-auth/"))
-                .header("Content-Type", "application/json")
-                .POST(HttpRequest.BodyPublishers.ofString(body)).build();
-        HttpResponse<String> response = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
-        return response.statusCode() == 200 && new JSONObject(response.body()).has("token");
+        HttpURLConnection connection = ArtemisAuth.post(url, "/jwt-api-token-auth/", "application/json", body);
+        return connection.getResponseCode() == 200 && new JSONObject(new JSONTokener(connection.getInputStream())).has("token");
     }
 }

@@ -3,7 +3,10 @@ package com.fendalia.quakewatch.client.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.awt.Dialog;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -17,6 +20,9 @@ import javax.swing.SwingUtilities;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import com.fendalia.quakewatch.util.QWUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import standin.QuakeWatchSite;
 import standin.StandInServer;
@@ -103,5 +109,32 @@ class QWClientTest {
         Dialog settings = Windows.dialog("QuakeWatch Settings");
         assertTrue(Windows.text(settings).contains("Events read timeout (ms)"), Windows.text(settings));
         Windows.click(settings, "Cancel");
+    }
+
+    @Test
+    void aServerThatRequiresANewerVersionAsksForAnUpdate() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/config/client.properties", exchange -> {
+            byte[] body = "minVersion=99.0.0\n".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("QWBASEURL", "http://127.0.0.1:" + server.getAddress().getPort());
+        QWClient[] outdated = new QWClient[1];
+        Component frame = QWClient.programFrameObj;
+        SwingUtilities.invokeAndWait(() -> outdated[0] = new QWClient());
+        System.clearProperty("QWBASEURL");
+        QWClient.programFrameObj = frame;
+        QWUtils.setClient(client);
+        QWEventManagerImp manager = new QWEventManagerImp(outdated[0]);
+        manager.start();
+        try {
+            until(() -> "Update this program".equals(outdated[0].getConnectionStatusDisplay().getText()));
+        } finally {
+            manager.stopUpdates();
+            server.stop(0);
+        }
     }
 }

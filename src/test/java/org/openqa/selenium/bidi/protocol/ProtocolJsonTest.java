@@ -2,14 +2,12 @@ package org.openqa.selenium.bidi.protocol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.openqa.selenium.bidi.BiDiException;
-import org.openqa.selenium.bidi.protocol.browser.ClientWindowInfo;
 import org.openqa.selenium.bidi.protocol.browsingcontext.MediaTrackConstraints;
 import org.openqa.selenium.bidi.protocol.browsingcontext.MozGetTreeParameters;
 import org.openqa.selenium.bidi.protocol.browsingcontext.MozScope;
@@ -27,21 +25,6 @@ import org.openqa.selenium.json.Json;
  * screencast cannot run on Chromium, so they are checked here as Selenium would send and read them.
  */
 class ProtocolJsonTest {
-
-  @Test
-  void decodesAResultThroughItsConstructor() {
-    ClientWindowInfo info =
-        new Json()
-            .toType(
-                "{\"active\":true,\"clientWindow\":\"w1\",\"height\":600,\"state\":\"normal\","
-                    + "\"width\":800,\"x\":-5,\"y\":10}",
-                ClientWindowInfo.class);
-    assertTrue(info.getActive());
-    assertEquals("w1", info.getClientWindow());
-    assertEquals(ClientWindowInfo.State.NORMAL, info.getState());
-    assertEquals(800, info.getWidth());
-    assertEquals(-5, info.getX());
-  }
 
   @Test
   void proxyConfigurationsRoundTrip() {

@@ -7,11 +7,5 @@ public class SkriptParser {
 
     /** What a pattern matched. */
     public static class ParseResult {
-        /** The text of the whole match. */
-        public final String expr;
-
-        public ParseResult(String expr) {
-            this.expr = expr;
-        }
     }
 }

@@ -253,10 +253,10 @@ public class QWClient implements ProgramInformationInterface, QWConstants {
 	/** Adds the events to the table, newest first; an event already listed is updated. */
 	void showEvents(List<QWEventQueue.Item> items) {
 		for (QWEventQueue.Item item : items) {
-			JSONObject feature = item.feature();
+			JSONObject feature = item.feature;
 			JSONObject properties = feature.getJSONObject("properties");
 			Object[] row = {QWUtils.toString(new Date(properties.getLong("time"))), properties.opt("mag"), properties.optString("place"),
-					feature.getJSONObject("geometry").getJSONArray("coordinates").opt(2), feature.optString("id"), item.alert() ? "new" : ""};
+					feature.getJSONObject("geometry").getJSONArray("coordinates").opt(2), feature.optString("id"), item.alert ? "new" : ""};
 			int index = 0;
 			while (index < events.getRowCount() && !row[4].equals(events.getValueAt(index, 4))) {
 				index++;

@@ -1,10 +1,7 @@
 package org.misatra.systems.views.utils;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.time.Duration;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Checks that the middleware on the internet can be reached, and warns the user when it cannot.
@@ -13,14 +10,13 @@ public class InternetConnectivityUtils {
 
     private static final String MIDDLEWARE_URL = "https://biometrics.service.example";
 
-    public static boolean triggerInternetConnCheck() {
+    public static void triggerInternetConnCheck() {
         try {
-            HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build()
-                    .send(HttpRequest.newBuilder(URI.create(MIDDLEWARE_URL)).build(), HttpResponse.BodyHandlers.discarding());
-            return true;
+            HttpURLConnection connection = (HttpURLConnection) new URL(MIDDLEWARE_URL).openConnection();
+            connection.setConnectTimeout(5000);
+            connection.getResponseCode();
         } catch (Exception e) {
             SwingUiUtils.launchPopUp(null, "No Internet", "No internet connection: " + MIDDLEWARE_URL + " cannot be reached.");
-            return false;
         }
     }
 }
