@@ -21,10 +21,11 @@ class Main2Test {
 
     @Test
     void savesEachNewPictureOnceAndSkipsDuplicates(@TempDir Path folder) throws Exception {
-        String first = Programs.run(folder, "Main2", "ivanov", "kotik2024", "0");
-        assertTrue(first.contains("Поймано 3 покемона"), first);
+        // "0" sets no time limit: the first pass ends in the sleep before the next one.
+        String first = Programs.runUntil(folder, "Sleeping for", "Main2", "ivanov", "kotik2024", "0");
+        assertTrue(first.contains("Поймано 3 покемона") && first.contains("Sleeping for"), first);
         assertTrue(Files.size(folder.resolve("Анна Петрова.jpeg")) > 0);
-        String second = Programs.run(folder, "Main2", "ivanov", "kotik2024", "0");
+        String second = Programs.runUntil(folder, "Sleeping for", "Main2", "ivanov", "kotik2024", "0");
         assertTrue(second.contains("Новых покемонов не обнаружено"), second);
         try (var files = Files.list(folder)) {
             assertEquals(3, files.count());

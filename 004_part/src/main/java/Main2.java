@@ -52,7 +52,7 @@ public class Main2 {
         String password = args[1];
 
         login(username, password);
-        // "0" leaves endTime at -1. Any other value must parse as an int, or a
+        // "0" leaves endTime at -1: no time limit. Any other value must parse as an int, or a
         // NumberFormatException leaves main before the loop's catch.
         if (!args[2].equals("0")) {
             endTime = Integer.parseInt(args[2]) * 60L;
@@ -123,7 +123,7 @@ public class Main2 {
                 counter += k;
                 long workMin = ((System.currentTimeMillis() - initTime) / 1000 / 60);
                 System.out.println("Программа работает: " + workMin + " минут");
-                if (workMin > endTime) {
+                if (endTime >= 0 && workMin > endTime) {
                     System.out.println("ограничение по времени");
                     return;
                 }

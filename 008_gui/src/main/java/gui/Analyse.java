@@ -58,5 +58,8 @@ public class Analyse {
 		// added a row yet.
 		el=webDriverEdge.findElement(By.xpath("//*//table/tbody/tr[1]/td[2]"));
 		System.out.println("el: "+el.getText());
+		// Both browsers and their drivers end with the run.
+		driver.quit();
+		webDriverEdge.quit();
     }
 }

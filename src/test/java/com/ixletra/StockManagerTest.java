@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
+import java.io.File;
+import java.io.Reader;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -113,6 +116,12 @@ class StockManagerTest {
         assertEquals("このサイトは対応していません", stock.get("71000103"));
         assertEquals("無効なURLです www.yoox.com/jp/23456789CD/item", stock.get("71000104"));
         assertFalse(stock.containsKey("71000201"));
+        // the CSV reads back as it was written, header line aside
+        File csv = File.createTempFile("stock", ".csv");
+        new CsvFileDao().write(csv.getPath(), scan.getCsvItems());
+        try (Reader reader = Files.newBufferedReader(csv.toPath())) {
+            assertEquals(stock, new CsvFileDao().read(reader).stream().collect(Collectors.toMap(ItemStockCsv::getId, ItemStockCsv::getStock)));
+        }
     }
 
     @Test

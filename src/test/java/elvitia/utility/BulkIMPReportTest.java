@@ -61,12 +61,14 @@ class BulkIMPReportTest {
     @Test
     void importsTransactionsAsReportsWithTheirCopies(@TempDir Path folder) throws Exception {
         DBHandler.dbc.createStatement().executeUpdate("DELETE FROM reports WHERE internal LIKE '900%'");
-        // no header line: the first row is a transaction too
-        Path csv = Files.writeString(folder.resolve("transactions.csv"), String.join("\n",
+        // a UTF-8 byte order mark and no header line: the first row is a transaction too; 9004 has
+        // no time and no completing amount
+        Path csv = Files.writeString(folder.resolve("transactions.csv"), "\uFEFF" + String.join("\n",
                 "9001,EFTO,USD,\"1,000.00\",1.36,1360,1,CAD,1400.00,Ali Rezaei,15.00,30/01/2025 2:05 PM,Marie Claire Dubois,Deposit,"
                         + "R-1,4500123,Personal,John Smith,B-1,7700456,Personal,Marie Claire Dubois,1,In person",
                 "9002,efti,CAD,2000,1,2000,0.00011,IRR,18000000,Marie Claire Dubois,10,31/01/2025 09:30:00,Ali Rezaei,Cash",
                 "9003,EFTO,USD",
+                "9004,EFTI,CAD,,1,0,1,CAD,500,Marie Claire Dubois,5,01/02/2025,Ali Rezaei,Cash",
                 ""));
         Node dialog = dialog();
         fx(() -> ((ChoiceBox<?>) dialog.lookup("#date_format")).getSelectionModel().select(2));
@@ -74,12 +76,13 @@ class BulkIMPReportTest {
         choose(csv);
         Label snack = (Label) until(() -> Container.stage.getScene().getRoot().lookupAll(".label").stream()
                 .filter(l -> ((Label) l).getText().endsWith("Report(s) added")).findFirst().orElse(null));
-        assertEquals("2 Report(s) added", snack.getText());
+        assertEquals("3 Report(s) added", snack.getText());
         List<String> reports = rows("SELECT internal, formtype_id, date_time_transaction, status, refrence, client_id FROM reports WHERE internal LIKE '900%' ORDER BY id");
         // the requester lives in Iran: an IR2020 report below 10000 CAD
         assertEquals(List.of("9001 2 2025-01-30 14:05:00 Finalized IR2020-EFTO" + id("9001") + " ,1P",
                 "9001 3 2025-01-30 14:05:00 Finalized IR2020-EFTO" + id("9001") + " ,1P",
-                "9002 1 2025-01-31 09:30:00 Finalized IR2020-EFTI" + id("9002") + " ,2P"), reports);
+                "9002 1 2025-01-31 09:30:00 Finalized IR2020-EFTI" + id("9002") + " ,2P",
+                "9004 1  Finalized IR2020-EFTI" + id("9004") + " ,2P"), reports);
         assertEquals(List.of("IR2020", "In person"), rows("SELECT a.answer FROM answers a JOIN report_pages p ON a.page_id = p.id JOIN reports r ON p.report_id = r.id"
                 + " WHERE r.internal = '9001' AND r.formtype_id = 3 AND a.form_id IN (753, 512) ORDER BY a.form_id DESC"));
         assertEquals(List.of("Fee 2 15", "EFTO 1 25"), rows("SELECT p.title, p.type, p.cad FROM proloss p JOIN reports r ON p.report_id = r.id"

@@ -77,7 +77,7 @@ class ValidatorTest {
         gui();
         Main.kolumnaNumer = -1;
         Path txt = Files.writeString(folder.resolve("a.txt"), "1234563218;PL 673-681-93-08\n123;DE123456789\n");
-        Path csv = Files.writeString(folder.resolve("a.csv"), "A;G;x;5580730219\nA;G;x;PL1234563219\n");
+        Path csv = Files.writeString(folder.resolve("a.csv"), "A;G;x;5580730219\nA;G;x;PL1234563219\nA;x;G\n");
         Path xml = Files.writeString(folder.resolve("a.xml"), "<JPK><tns:SprzedazWiersz><tns:NrKontrahenta>5580730219</tns:NrKontrahenta>"
                 + "</tns:SprzedazWiersz><tns:ZakupWiersz><tns:NrDostawcy>DE123456789</tns:NrDostawcy></tns:ZakupWiersz></JPK>");
         File xls = folder.resolve("a.xls").toFile();

@@ -95,7 +95,7 @@ class SaleManagerTest {
         Config.setDisplay(true);
         SaleManager manager = new SaleManager();
         call(manager, "setDateRange", "30");
-        call(manager, "setDisplayLimit", "1");
+        call(manager, "setDisplayLimit", "2");
         // userRole behind the licence check
         Object items = call(manager, "loadTargetItems", "mika@example.jp");
         manager.startBrowser(true);

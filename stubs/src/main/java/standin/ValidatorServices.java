@@ -68,8 +68,8 @@ class ValidatorServices extends Handler.Abstract {
                 + "<tr><td>Państwo Członkowskie</td><td>" + prefix + "</td></tr>"
                 + "<tr><td>Numer VAT</td><td>" + prefix + " " + number + "</td></tr>"
                 + "<tr><td>Data zapytania</td><td>" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss")) + "</td></tr>"
-                + "<tr><td>Nazwa</td><td>" + (active ? entry[3] : "---") + "</td></tr>"
-                + "<tr><td>Adres</td><td>" + (active ? entry[4].replace(", ", "<br />") : "---") + "</td></tr>"
+                + (active ? "<tr><td>Nazwa</td><td>" + entry[3] + "</td></tr>"
+                        + "<tr><td>Adres</td><td>" + entry[4].replace(", ", "<br />") + "</td></tr>" : "")
                 + "<tr><td>Identyfikator zapytania</td><td>WAPI" + UUID.randomUUID().toString().substring(0, 12).toUpperCase() + "</td></tr></table>";
     }
 

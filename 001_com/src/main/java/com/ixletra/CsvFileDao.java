@@ -12,6 +12,7 @@ import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -38,21 +39,23 @@ public class CsvFileDao {
 
 			beanToCsv.write(beans);
 		} catch (IOException e) {
-			// Failures are only printed; write returns normally either way.
-			e.printStackTrace();
+			// A failure reaches the caller, so no run reports a CSV that was not written.
+			throw new UncheckedIOException(e);
 		} catch (CsvDataTypeMismatchException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (CsvRequiredFieldEmptyException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
 	/**
-	 * Columns bind by position, so the column order must match the write order.
+	 * Columns bind by position, so the column order must match the write order. The header line
+	 * that write puts first is skipped.
 	 */
 	public List<ItemStockCsv> read(Reader reader) throws CsvException {
 		CsvToBean<ItemStockCsv> csvToBean = new CsvToBeanBuilder<ItemStockCsv>(reader)
 				.withType(ItemStockCsv.class)
+				.withSkipLines(1)
 				.build();
 
 		return csvToBean.parse();

@@ -21,6 +21,10 @@ public class ItemStockCsv {
 	@CsvBindByPosition(position = 3, required = true)
 	private String editUrl;
 
+	/** For reading rows back: opencsv fills the fields. */
+	public ItemStockCsv() {
+	}
+
 	/**
 	 * stock stays null until setStock, and hasStockInfo and hasStock throw on null.
 	 */

@@ -76,7 +76,7 @@ public class StockManager extends JFrame implements KeyListener, ActionListener 
 		StockManager stockManager = new StockManager();
 
 		// コマンド実行
-		if (args.length > 0) {
+		if (args.length >= 4) {
 			StockConfig stockConfig = new StockConfig();
 			stockConfig.setMail(args[0]);
 			stockConfig.setPass(args[1]);

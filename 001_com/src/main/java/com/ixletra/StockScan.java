@@ -212,8 +212,8 @@ public class StockScan extends Scaner {
   }
 
   /**
-   * After each visible match is clicked, the page is reloaded, with pauses of 200 ms before and 1
-   * s after.
+   * The first visible match is clicked and the page is reloaded, with pauses of 200 ms before and
+   * 1 s after; the other matches are gone with the reload.
    */
   private void closeCookieAccept(final String xpath) {
     if (!hasXpath(xpath)) {
@@ -234,6 +234,7 @@ public class StockScan extends Scaner {
       System.out.println("Reload page.");
 
       sleep(1000);
+      break;
     }
   }
 

@@ -148,9 +148,9 @@ public class SaleManager extends NewDisplay {
 					displayCount++;
 					DeleteDirectory.delete(imgFolderDir);
 					ApiSession.current().removeDownload(itemId);
-					// The loop stops once successes exceed displayLimit, e.g. a limit of 3 ends
-					// after the 4th success.
-					if(displayCount > displayLimit) {
+					// The loop stops once successes reach displayLimit, e.g. a limit of 3 ends
+					// after the 3rd success.
+					if(displayCount >= displayLimit) {
 						sysout("finish itemLoop");
 						return;
 					}

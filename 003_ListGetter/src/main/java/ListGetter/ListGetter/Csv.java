@@ -255,14 +255,15 @@ public class Csv {
 
 			// "$BRAND" in the header template becomes the upper-cased brand, e.g. "[$BRAND] " with
 			// brand "Gucci" gives "[GUCCI] " followed by the name.
+			// Name, brand and model are quoted, so a comma in them stays in one field.
 			String name = item.getHeader().replace("$BRAND", item.getBrand().toUpperCase()) + item.getName();
-			writer.append(name);
+			writer.append("\"" + name + "\"");
 			writer.append(",");
 
-			writer.append(item.getBrand());
+			writer.append("\"" + item.getBrand() + "\"");
 			writer.append(",");
 
-			writer.append(item.getModel());
+			writer.append("\"" + item.getModel() + "\"");
 			writer.append(",");
 
 			writer.append(item.getCategory());

@@ -32,6 +32,10 @@ public class PriceMaker {
 		System.out.println("original:" + buyPrice);
 
 		Config config = this.json.getConfig();
+		// Without a config file nothing is set: no rate, tax or fees.
+		if (config == null) {
+			config = new Config();
+		}
 		double p = 0d, item = 0d, tax = 0d;
 		// A non-numeric price throws from here. This is outside the try, so the exception reaches
 		// the caller.

@@ -56,10 +56,13 @@ public class FarItemProductSize {
 	}
 	private String getSizeUnit() {
 		String path = "//h4[text()='寸法']/parent::node()//..//button/../../..//p";
-		WebElement element = driver.findElement(By.xpath(path));
+		// findElements gives an empty list, not an exception, when the heading is absent.
+		List<WebElement> elements = driver.findElements(By.xpath(path));
+		WebElement element = elements.isEmpty() ? null : elements.get(0);
 		if(element == null) {
 			path = "//h2[text()='フィッティングガイド']/parent::node()//button/../../..//p";
-			element = driver.findElement(By.xpath(path));
+			elements = driver.findElements(By.xpath(path));
+			element = elements.isEmpty() ? null : elements.get(0);
 		}
 		if(element != null) {
 			// The greedy leading part makes the last parenthesised group win: "a (x) b (y)" yields

@@ -67,6 +67,9 @@ public class BulkIMPReport {
      */
     private void addReport() {
         insertEmptyReport();
+        // A report that could not be inserted gets no pages.
+        if (report_id == 0)
+            return;
         int general_id = insertReportPage(0, 1);
         insertGeneral(general_id);
         insertTransaction(insertReportPage(1, 2));
@@ -93,12 +96,12 @@ public class BulkIMPReport {
             addID("", benef_id);
 
         // comp_amount already has its commas removed, so 100,000.00 parses as 100000.0 and
-        // triggers the check.
-        if (comp_currency.equals("CAD") && Double.parseDouble(comp_amount) >= 100000)
+        // triggers the check. An empty amount counts as 0.
+        if (comp_currency.equals("CAD") && !comp_amount.trim().isEmpty() && Double.parseDouble(comp_amount) >= 100000)
             setPEPCheck();
 
-        double amount_cad = Double.parseDouble((comp_currency.equals("CAD") ? comp_amount : start_amount)
-                .replace(",", ""));
+        String amount_cad_text = (comp_currency.equals("CAD") ? comp_amount : start_amount).replace(",", "");
+        double amount_cad = amount_cad_text.trim().isEmpty() ? 0 : Double.parseDouble(amount_cad_text);
         // Runs after every page and subject has been inserted because ir2020 can change while
         // subjects are written. The IR2020 reference applies only when the CAD-side amount is
         // below 10000. For example, an IRR row of 8,000 gets "IR2020-EFTO42" for report 42, and
@@ -216,7 +219,7 @@ public class BulkIMPReport {
         }
 
         addReport();
-        return true;
+        return report_id != 0;
     }
 
     /**
@@ -392,8 +395,8 @@ public class BulkIMPReport {
 
     private void insertEmptyReport() {
         DecimalFormat df2 = new DecimalFormat("###.##");
-        // date_time must hold a date and a time separated by a space; time_split[1] is read
-        // without a check.
+        // date_time holds a date and a time separated by a space; a date without a time, or an
+        // empty one, gives an empty time.
         String[] time_split = date_time.split(" ");
 
         List<Pair<String, Object>> column = new ArrayList<>();
@@ -423,7 +426,7 @@ public class BulkIMPReport {
                 column.add(new Pair<>("CAD", ""));
         }
 
-        column.add(new Pair<>("time_transaction", time_split[1]));
+        column.add(new Pair<>("time_transaction", time_split.length > 1 ? time_split[1] : ""));
         column.add(new Pair<>("date_transaction", time_split[0]));
         column.add(new Pair<>("date_time_transaction", date_time));
         column.add(new Pair<>("internal", trans_number));
@@ -433,6 +436,7 @@ public class BulkIMPReport {
         column.add(new Pair<>("concatenated", -1));
         column.add(new Pair<>("status", "Finalized"));
 
+        report_id = 0;
         try {
             report_id = DBHandler.insertReturnID("reports", column, null);
         }catch (Exception e){
@@ -471,7 +475,7 @@ public class BulkIMPReport {
         Thread.startVirtualThread(() -> {
             try (FileInputStream fis = new FileInputStream(selectedFile)) {
                 // detectEncoding reads up to four bytes; the reader starts right after the UTF-16
-                // byte order mark, or at the start of the file.
+                // byte order mark, or at the start of the file, and drops a UTF-8 mark.
                 Charset charset = detectEncoding(fis);
                 fis.getChannel().position(charset == StandardCharsets.UTF_8 ? 0 : 2);
 
@@ -481,6 +485,8 @@ public class BulkIMPReport {
                     String line;
                     int idx = 0;
                     while ((line = br.readLine()) != null) {
+                        if (idx == 0 && line.startsWith("\uFEFF"))
+                            line = line.substring(1);
                         String[] columns = parseCSV(line);
                         // Lines with a single field are skipped without calling processReportLine.
                         // Only rows that produced a report are counted.

@@ -224,11 +224,12 @@ public class EuropaDataControler implements Runnable {
 				document.add(new Paragraph("Nie, numer VAT nieaktywny (w celu uzyskania szczegółowych informacji patrz FAQ, pytania nr 7,11,12,13 i 20)", helvetica16));
 			}
 			document.add(new Paragraph(" ", helvetica20));
-			// Each field is read from the cell after its label cell. Characters after the first
+			// Each field is read from the cell after its label cell; a label missing from the page,
+			// such as the name of an inactive number, gives an empty field. Characters after the first
 			// '>' are copied until the first "</". Example: "\n<td>DE</td>" yields "DE". A nested
 			// opening tag before "</" ends up in the text.
 			String[] split=odpowiedzTekst.split("Państwo Członkowskie</td>");
-			String sprawdz=split[1];
+			String sprawdz=split.length>1 ? split[1] : "";
 			String stringszukany="";
 			boolean dodawaj=false;
 			for(int k=0; k<sprawdz.length(); k++){
@@ -248,7 +249,7 @@ public class EuropaDataControler implements Runnable {
 			}
 			document.add(new Paragraph("Państwo Członkowskie: "+stringszukany, helvetica16));
 			String[] split2=odpowiedzTekst.split("Numer VAT</td>");
-			sprawdz=split2[1];
+			sprawdz=split2.length>1 ? split2[1] : "";
 			stringszukany="";
 			dodawaj=false;
 			for(int k=0; k<sprawdz.length(); k++){
@@ -268,7 +269,7 @@ public class EuropaDataControler implements Runnable {
 			}
 			document.add(new Paragraph("Numer VAT : "+stringszukany, helvetica16));
 			String[] split3=odpowiedzTekst.split("Data zapytania</td>");
-			sprawdz=split3[1];
+			sprawdz=split3.length>1 ? split3[1] : "";
 			stringszukany="";
 			dodawaj=false;
 			for(int k=0; k<sprawdz.length(); k++){
@@ -288,7 +289,7 @@ public class EuropaDataControler implements Runnable {
 			}
 			document.add(new Paragraph("Data zapytania : "+stringszukany, helvetica16));
 			String[] split4=odpowiedzTekst.split("Nazwa</td>");
-			sprawdz=split4[1];
+			sprawdz=split4.length>1 ? split4[1] : "";
 			stringszukany="";
 			dodawaj=false;
 			for(int k=0; k<sprawdz.length(); k++){
@@ -308,7 +309,7 @@ public class EuropaDataControler implements Runnable {
 			}
 			document.add(new Paragraph("Nazwa : "+stringszukany, helvetica16));
 			String[] split5=odpowiedzTekst.split("Adres</td>");
-			sprawdz=split5[1];
+			sprawdz=split5.length>1 ? split5[1] : "";
 			stringszukany="";
 			dodawaj=false;
 			for(int k=0; k<sprawdz.length(); k++){
@@ -331,7 +332,7 @@ public class EuropaDataControler implements Runnable {
 			stringszukany=stringszukany.replaceAll("<br />", " ");
 			document.add(new Paragraph("Adres : "+stringszukany, helvetica16));
 			String[] split6=odpowiedzTekst.split("Identyfikator zapytania</td>");
-			sprawdz=split6[1];
+			sprawdz=split6.length>1 ? split6[1] : "";
 			stringszukany="";
 			dodawaj=false;
 			for(int k=0; k<sprawdz.length(); k++){

@@ -595,10 +595,14 @@ public class GUI implements ActionListener{
 			String prefUz = Tprzedrostek.getText().toString();
 			String NumerKol = TnumerKolumny.getText().toString();
 			if(!(NumerKol==null || NumerKol.isEmpty())){
-				// A non-numeric entry throws NumberFormatException here, outside the try, so the
-				// VAT and PDF settings below are not applied.
-				int nk=Integer.parseInt(NumerKol);
-				Main.kolumnaNumer=nk;
+				// A non-numeric entry keeps the column as it was; the VAT and PDF settings below
+				// are still applied.
+				try {
+					int nk=Integer.parseInt(NumerKol);
+					Main.kolumnaNumer=nk;
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 			// Both VAT number and prefix are needed. Otherwise nothing is stored and
 			// Main.nipUzytkownika stays as it was.

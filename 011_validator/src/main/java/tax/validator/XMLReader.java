@@ -565,9 +565,10 @@ public class XMLReader {
 				ile++;
 				String[] NIP = line.split(cvsSplitBy);
 				// In each line, the field two positions after a field equal to "G" is taken as the
-				// number. For example, "G;x;1234563218" yields "1234563218".
+				// number. For example, "G;x;1234563218" yields "1234563218"; a "G" among the last
+				// two fields yields nothing.
 				for(int j=0;j<NIP.length;j++)
-					if(NIP[j].equals("G"))
+					if(NIP[j].equals("G") && j+2<NIP.length)
 						nipyCSV.add(NIP[j+2]);
 			}
 	 

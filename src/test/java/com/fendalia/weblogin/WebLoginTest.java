@@ -2,12 +2,14 @@ package com.fendalia.weblogin;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.text.Segment;
@@ -61,6 +63,25 @@ class WebLoginTest implements WebLoginConst {
         process.cancel();
         assertSame(LOGIN_IN_PROGRESS_RESULT, results.get(0));
         assertTrue(results.get(1).isLoggedIn(), results.get(1).getWarning());
+    }
+
+    @Test
+    void aStartRightAfterACancelGetsAThreadThatTheNextCancelStops() throws Exception {
+        WebLoginProcess process = new WebLoginProcess();
+        process.start();
+        Thread.sleep(300);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        // the old thread takes its interrupt only once the new one runs
+        synchronized (process) {
+            process.cancel();
+            process.start();
+        }
+        Thread.sleep(300);
+        List<Thread> started = Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t) && t.getName().startsWith("WebLoginProcessThread-")).toList();
+        assertEquals(1, started.size());
+        process.cancel();
+        started.get(0).join(5000);
+        assertFalse(started.get(0).isAlive());
     }
 
     @Test

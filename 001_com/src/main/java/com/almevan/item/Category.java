@@ -141,7 +141,7 @@ public class Category {
 			categoryNumberList.put("ブライダル・パーティー", "2116");
 			categoryNumberList.put("ヨガ・フィットネス", "2118");
 			categoryNumberList.put("その他ファッション", "2112");
-		} else if (bigCategoryString.equals("ベビー・キッズ")) {
+		} else if (bigCategoryString.equals("ベビー・キッズ") && middleCategory != null) {
 			System.out.print("This item is Baby・Kids:");
 			// This branch sets the number directly and leaves the table empty. The wave-dash
 			// characters in the case labels are compared exactly; no normalization happens here.
@@ -220,7 +220,8 @@ public class Category {
 		// token, which moves the later levels along by one.
 		String[] cat = name.replace("\u3000", " ").replace("T", "T").trim().split(" ");
 		// With fewer than three tokens the earlier levels are still assigned, and the later levels
-		// keep their previous values.
+		// stay null.
+		clear();
 		try {
 			big = cat[0];
 			middle = cat[1];

@@ -516,6 +516,11 @@ public class NewDisplayTool extends JFrame implements ActionListener, KeyListene
 	private void start2() {
 
 		JFrame f = this;
+		// A run in progress keeps the start button disabled; Enter then starts no second run.
+		if (!startButton.isEnabled()) {
+			return;
+		}
+		startButton.setEnabled(false);
 
 		// The whole run happens on its own thread so the window keeps responding. Table repaints
 		// are queued on the event thread with invokeLater.

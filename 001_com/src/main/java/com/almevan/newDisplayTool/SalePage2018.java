@@ -1055,10 +1055,13 @@ public class SalePage2018 extends SalePage {
 			throw new MyException(16, "タグの選択画面を表示できませんでした。カテゴリの選択で問題がないか確認してください。");
 		}
 
-		// Wait until the tag window is shown.
-		while (driver.findElements(By.xpath(selectableTag)).size() == 0) {
+		// Wait up to ten seconds until the tag window is shown.
+		for (int i = 0; i < 100 && driver.findElements(By.xpath(selectableTag)).size() == 0; i++) {
 			getLog().getLogger().info("waiting tag window...");
 			sleep(100);
+		}
+		if (driver.findElements(By.xpath(selectableTag)).size() == 0) {
+			throw new MyException(16, "タグの選択画面を表示できませんでした。カテゴリの選択で問題がないか確認してください。");
 		}
 
 		// Tags may be separated by "、" or ",".
@@ -1191,8 +1194,10 @@ public class SalePage2018 extends SalePage {
 			elms.get(2).click();
 			sleep(300);
 
-			// Choose 在庫なし (out of stock) from the dropdown.
-			selectByDropDownMatchLabel("在庫なし");
+			// Choose 在庫なし (out of stock) from the dropdown; writeStock reports a failure.
+			if (!selectByDropDownMatchLabel("在庫なし")) {
+				throw new IllegalStateException("在庫なし");
+			}
 			break;
 		}
 	}
@@ -1221,7 +1226,9 @@ public class SalePage2018 extends SalePage {
 				// Choose 手元に在庫あり (in stock) for the targeted row.
 				elms.get(2).click();
 				interval();
-				selectByDropDownMatchLabel("手元に在庫あり");
+				if (!selectByDropDownMatchLabel("手元に在庫あり")) {
+					throw new IllegalStateException("手元に在庫あり");
+				}
 				interval();
 
 				// Write the amount into the row's amount input.
@@ -1229,9 +1236,8 @@ public class SalePage2018 extends SalePage {
 				elm.sendKeys(amount);
 				break;
 			}catch(Exception e) {
-				// A failure on one row is only printed, and the loop moves on to later rows.
-				// writeStock receives no exception.
-				e.printStackTrace();
+				// writeStock reports the failure.
+				throw e;
 			}
 		}
 	}
@@ -1397,8 +1403,8 @@ public class SalePage2018 extends SalePage {
 			// Open the country dropdown.
 			driver.findElements(By.xpath(selectBoxXpath)).get(1).click();
 
-			// Wait for the options.
-			while(driver.findElements(By.xpath(String.format(selectTextXpath, targetName, country.getCountry()))).size() == 0) {
+			// Wait up to six seconds for the options; a country not offered fails the get below.
+			for (int i = 0; i < 20 && driver.findElements(By.xpath(String.format(selectTextXpath, targetName, country.getCountry()))).size() == 0; i++) {
 				interval();
 			}
 			driver.findElements(By.xpath(String.format(selectTextXpath, targetName, country.getCountry()))).get(0).click();
@@ -1602,9 +1608,9 @@ public class SalePage2018 extends SalePage {
 	}
 
 
-	// Whether the page has the 型番/識別メモ form.
+	// Whether the page has the 品番/識別メモ form.
 	private boolean hasStyleForm() {
-		if (driver.findElements(By.xpath("//p[text()='型番/識別メモ']")).size() == 0) {
+		if (driver.findElements(By.xpath("//p[text()='品番/識別メモ']")).size() == 0) {
 			return false;
 		}
 		return true;
@@ -1674,7 +1680,7 @@ public class SalePage2018 extends SalePage {
 		} catch (Exception e) {
 			getLog().getLogger().log(Level.WARNING, e.getMessage(), e);
 
-			// The message depends on whether the 型番/識別メモ form is on the page at all.
+			// The message depends on whether the 品番/識別メモ form is on the page at all.
 			if (!hasStyleForm()) {
 				// No style-number form on the page.
 				if (brandName.replace("！", "!").indexOf("!") != -1) {

@@ -56,9 +56,10 @@ public class ItemListPage extends Almevan {
 		
 		List<WebElement> elms = driver.findElements(By.xpath("//td[@class='item_name']"));
 		boolean hasTab = false;
+		int failures = 0;
 		
 		// Any exception other than ApiException is printed, and the loop goes on with a fresh page
-		// load.
+		// load; the third failure in a row ends the run.
 		while(elms.size() > 0) {
 			
 			try {
@@ -188,11 +189,15 @@ public class ItemListPage extends Almevan {
 						deleteAllItem();
 					}
 				}
+				failures = 0;
 			} catch(ApiException e) {
 				// ApiException ends the whole run; other errors only skip this round.
 				throw e;
 			} catch(Exception e) {
 				e.printStackTrace();
+				if (++failures == 3) {
+					throw new IllegalStateException(e);
+				}
 			}
 			openRequestListPage();
 			elms = driver.findElements(By.xpath("//td[@class='item_name']"));
@@ -332,6 +337,7 @@ public class ItemListPage extends Almevan {
 			throw e;
 		} catch(Exception e) {
 			System.out.println("[Error]deleteAllItem()");
+			throw e;
 		}
 	}
 	

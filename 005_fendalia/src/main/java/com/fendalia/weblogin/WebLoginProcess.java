@@ -79,23 +79,29 @@ public class WebLoginProcess extends WebLoginUtils implements WebLoginConst {
             @Override
             public void run() {
                 // Clearing the thread reference on every exit lets start() launch a fresh thread
-                // afterwards.
+                // afterwards; a thread that cancel() already replaced leaves the new one's alone.
                 try {
                     runLoop();
                 } catch (InterruptedException e) {
                     // Interruption comes from cancel() and ends the thread quietly.
                     synchronized (WebLoginProcess.this) {
-                        _thread = null;
+                        if (_thread == Thread.currentThread()) {
+                            _thread = null;
+                        }
                     }
                     return;
                 } catch (Throwable ex) {
                     synchronized (WebLoginProcess.this) {
-                        _thread = null;
+                        if (_thread == Thread.currentThread()) {
+                            _thread = null;
+                        }
                     }
                     throw ex;
                 }
                 synchronized (WebLoginProcess.this) {
-                    _thread = null;
+                    if (_thread == Thread.currentThread()) {
+                        _thread = null;
+                    }
                 }
             }
         };

@@ -27,7 +27,10 @@ import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 
+import org.apache.ant.compress.taskdefs.GUnzip;
 import org.apache.ant.compress.taskdefs.Unzip;
 import org.apache.commons.io.FileUtils;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -66,8 +69,8 @@ public class GameBuSK extends JavaPlugin {
 		// Cuts the jar file name so path is the folder holding it, e.g.
 		// "/srv/plugins/GameBuSK.jar" becomes "/srv/plugins".
 		path = path.substring(0, path.lastIndexOf("/")); 
-		// The code source path comes URL-encoded. Only "%20" is turned back into a space here.
-		path = path.replaceAll("%20", " ");
+		// The code source path comes URL-encoded; a "+" in it is a plain plus.
+		path = URLDecoder.decode(path.replace("+", "%2B"), StandardCharsets.UTF_8);
 		File chromeD = new File(path + "/GameBuSK/dependencies/chrome.zip");
 		File firefoxD = new File(path + "/GameBuSK/dependencies/firefox.zip");
 		File chromeF = null;
@@ -185,13 +188,21 @@ public class GameBuSK extends JavaPlugin {
 				getLogger().info("Firefox has been enabled but the driver has not been downloaded... downloading now. Please do not close the server.");
 				try {
 					// Same flow as Chrome: download to dependencies/firefox.zip, then extract into
-					// the firefoxdriver folder.
+					// the firefoxdriver folder. The Linux and Mac drivers come gzipped: the driver
+					// itself is unpacked to firefoxdriver.
 					FileUtils.copyURLToFile(firefoxLoc, firefoxD);
 					getLogger().info("Unzipping file...");
-					Unzip firefoxUnzip = new Unzip();
-					firefoxUnzip.setSrc(firefoxD);
-					firefoxUnzip.setDest(firefoxF);
-					firefoxUnzip.execute();
+					if (firefoxLoc.getPath().endsWith(".gz")) {
+						GUnzip firefoxGunzip = new GUnzip();
+						firefoxGunzip.setSrc(firefoxD);
+						firefoxGunzip.setDest(firefoxF);
+						firefoxGunzip.execute();
+					} else {
+						Unzip firefoxUnzip = new Unzip();
+						firefoxUnzip.setSrc(firefoxD);
+						firefoxUnzip.setDest(firefoxF);
+						firefoxUnzip.execute();
+					}
 				}catch (MalformedURLException e) {
 					e.printStackTrace();
 				}catch (IOException e) {

@@ -63,7 +63,7 @@ public class ConnectionStatusWarningPopup implements AutoCloseable {
 		});
 
 		dialogPopup = DialogUtils.createDialogPopup(panel, "Server Login Failure", buttons, initValIdx, okButtonIndex, settingsButtonIndex);
-		// The dialog is packed once here, with repacking turned off.
+		// The dialog is packed here and again for each warning; show() does not repack.
 		dialogPopup.setRepackNeededFlag(false);
 		dialogPopup.pack();
 	}
@@ -92,6 +92,7 @@ public class ConnectionStatusWarningPopup implements AutoCloseable {
 	 */
 	public void setWarning(String warning) {
 		textComponent.setText(warning);
+		dialogPopup.pack();
 	}
 
 	/**

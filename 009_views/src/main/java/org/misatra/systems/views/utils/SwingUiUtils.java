@@ -30,9 +30,10 @@ public class SwingUiUtils {
         return field;
     }
 
-    public static String addField(JFrame frame, String labelText) {
+    /** The field itself, so the caller reads the user's entry once it is made. */
+    public static JTextField addField(JFrame frame, String labelText) {
         JTextField textField = addFieldToFrame(frame, labelText);
-        return textField.getText();
+        return textField;
     }
 
     /**
