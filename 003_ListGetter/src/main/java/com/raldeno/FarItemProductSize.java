@@ -56,15 +56,14 @@ public class FarItemProductSize {
 	}
 	private String getSizeUnit() {
 		String path = "//h4[text()='寸法']/parent::node()//..//button/../../..//p";
-		// findElements gives an empty list, not an exception, when the heading is absent.
-		List<WebElement> elements = driver.findElements(By.xpath(path));
-		WebElement element = elements.isEmpty() ? null : elements.get(0);
-		if(element == null) {
+		// getElementsForXpath gives null, not an exception, when the heading is absent.
+		List<WebElement> elements = getElementsForXpath(path);
+		if(elements == null) {
 			path = "//h2[text()='フィッティングガイド']/parent::node()//button/../../..//p";
-			elements = driver.findElements(By.xpath(path));
-			element = elements.isEmpty() ? null : elements.get(0);
+			elements = getElementsForXpath(path);
 		}
-		if(element != null) {
+		if(elements != null) {
+			WebElement element = elements.get(0);
 			// The greedy leading part makes the last parenthesised group win: "a (x) b (y)" yields
 			// "y".
 			Pattern p = Pattern.compile(".*\\((.+?)\\).*");

@@ -475,18 +475,20 @@ public class BulkIMPReport {
         Thread.startVirtualThread(() -> {
             try (FileInputStream fis = new FileInputStream(selectedFile)) {
                 // detectEncoding reads up to four bytes; the reader starts right after the UTF-16
-                // byte order mark, or at the start of the file, and drops a UTF-8 mark.
+                // byte order mark, or at the start of the file; a UTF-8 mark is skipped below.
                 Charset charset = detectEncoding(fis);
                 fis.getChannel().position(charset == StandardCharsets.UTF_8 ? 0 : 2);
 
                 try (InputStreamReader isr = new InputStreamReader(fis, charset);
                      BufferedReader br = new BufferedReader(isr)) {
 
+                    br.mark(1);
+                    if (br.read() != '\uFEFF')
+                        br.reset();
+
                     String line;
                     int idx = 0;
                     while ((line = br.readLine()) != null) {
-                        if (idx == 0 && line.startsWith("\uFEFF"))
-                            line = line.substring(1);
                         String[] columns = parseCSV(line);
                         // Lines with a single field are skipped without calling processReportLine.
                         // Only rows that produced a report are counted.

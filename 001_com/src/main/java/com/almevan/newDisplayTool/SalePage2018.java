@@ -1046,13 +1046,14 @@ public class SalePage2018 extends SalePage {
 
 		// Open the tag selection window.
 		String selectableTag;
+		String tagWindowMessage = "タグの選択画面を表示できませんでした。カテゴリの選択で問題がないか確認してください。";
 		try {
 			WebElement openTagWindowElement = findElementsByName("一覧からタグを選択").get(0);
 			clickElementByJavascript(openTagWindowElement);
 			selectableTag = "//*[text()='選択したタグを設定']";
 		} catch (Exception e) {
 			getLog().getLogger().log(Level.WARNING, e.getMessage(), e);
-			throw new MyException(16, "タグの選択画面を表示できませんでした。カテゴリの選択で問題がないか確認してください。");
+			throw new MyException(16, tagWindowMessage);
 		}
 
 		// Wait up to ten seconds until the tag window is shown.
@@ -1061,7 +1062,7 @@ public class SalePage2018 extends SalePage {
 			sleep(100);
 		}
 		if (driver.findElements(By.xpath(selectableTag)).size() == 0) {
-			throw new MyException(16, "タグの選択画面を表示できませんでした。カテゴリの選択で問題がないか確認してください。");
+			throw new MyException(16, tagWindowMessage);
 		}
 
 		// Tags may be separated by "、" or ",".
