@@ -58,7 +58,7 @@ fi
 mysql -e "CREATE DATABASE IF NOT EXISTS elvitia CHARACTER SET utf8mb4;
   CREATE USER IF NOT EXISTS 'elvitia'@'localhost' IDENTIFIED BY 'elvitia';
   GRANT ALL ON elvitia.* TO 'elvitia'@'localhost';"
-mysql elvitia < "$here/../007_utility/src/main/resources/elvitia/schema.sql"
+mysql elvitia < "$here/../src/main/resources/elvitia/schema.sql"
 mysql -e "CREATE DATABASE IF NOT EXISTS almevan CHARACTER SET utf8mb4;
   CREATE USER IF NOT EXISTS 'almevan'@'localhost' IDENTIFIED BY 'almevan';
   GRANT ALL ON almevan.* TO 'almevan'@'localhost';"

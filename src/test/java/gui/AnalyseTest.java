@@ -17,7 +17,7 @@ class AnalyseTest {
     void entersAProductAndReadsItBack(@TempDir Path folder) throws Exception {
         Path bridge = Path.of("stubs/driver-bridge").toAbsolutePath();
         Path run = Files.createDirectory(folder.resolve("run"));
-        Files.createSymbolicLink(run.resolve("webseite"), Path.of("008_gui/webseite").toAbsolutePath());
+        Files.createSymbolicLink(run.resolve("webseite"), Path.of("webseite").toAbsolutePath());
         Files.createSymbolicLink(folder.resolve("run\\lib\\geckodriver.exe"), bridge);
         System.setProperty("webdriver.edge.driver", bridge.toString());
         String output = Programs.run(run, "gui.Analyse");

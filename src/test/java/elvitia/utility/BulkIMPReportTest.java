@@ -93,7 +93,6 @@ class BulkIMPReportTest {
     void downloadsTheSampleTemplate() throws Exception {
         Path elvitia = Path.of(System.getProperty("user.home"), "Elvitia");
         int before = elvitia.toFile().exists() ? elvitia.toFile().list().length : 0;
-        Container.run_path = "007_utility";
         click(dialog().lookup("#download"));
         until(() -> elvitia.toFile().exists() && elvitia.toFile().list().length > before ? true : null);
         assertTrue(Files.exists(elvitia.resolve("reports_" + (before + 1) + ".xlsx")));
