@@ -65,8 +65,6 @@ public class Main2 {
                 String html = httpGet(BASE, cookie, "text/html");
                 // Документ с нужным base для нормальных относительных URL
                 Document doc = Jsoup.parse(html, BASE);
-                File dir = new File(".");
-                dir.listFiles();
 
                 int k = 0;
                 // k counts only the images saved in this pass. counter holds the totals from
