@@ -109,21 +109,21 @@ public class GameBuSK extends JavaPlugin {
 		// then Mac or OS X.
 		if(getConfig().getString("operating system").contains("Windows")) {
 			os = "Windows";
-			Debug.Debug(("Operating system is windows"));
+			Debug.Debug("Operating system is windows");
 			chromeF = new File(path + "/GameBuSK/dependencies/chromedriver");
 			chromeFL = chromeF + "/chromedriver.exe";
 			firefoxF = new File(path + "/GameBuSK/dependencies/firefoxdriver");
 			firefoxFL = new File(firefoxF + "/firefoxdriver.exe");
-			Debug.Debug(("defined new file " + chromeF));
+			Debug.Debug("defined new file " + chromeF);
 			try {
 				chromeLoc = new URL("https://chromedriver.storage.googleapis.com/2.20/chromedriver_win32.zip");
-				Debug.Debug(("Downloading chrome from " + chromeLoc));
+				Debug.Debug("Downloading chrome from " + chromeLoc);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
 			try {
 				firefoxLoc = new URL("https://github.com/jgraham/wires/releases/download/v0.5.0/wires-v0.5.0-win.zip");
-				Debug.Debug(("Downloading firefox from " + firefoxLoc));
+				Debug.Debug("Downloading firefox from " + firefoxLoc);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
@@ -215,8 +215,8 @@ public class GameBuSK extends JavaPlugin {
 		// The property points at the executable inside the folder, not at the folder itself.
 		if(chromeF != null && chromeF.exists()) {
 			googleDriverExists = true;
-			System.setProperty("webdriver.chrome.driver", chromeFL.toString());
-			Debug.Debug("set chrome driver property to " + chromeFL.toString());
+			System.setProperty("webdriver.chrome.driver", chromeFL);
+			Debug.Debug("set chrome driver property to " + chromeFL);
 		}
 		// Saved before registration, so the defaults reach the file even if registration throws.
 		saveConfig();
