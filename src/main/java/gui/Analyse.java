@@ -21,10 +21,10 @@ public class Analyse {
     @BeforeAll
     public static void setUpOnce() {
         //Pfad zum Ordner
-        File values = new File("");
-        System.out.println(values.getAbsolutePath());
+        File folder = new File("");
+        System.out.println(folder.getAbsolutePath());
         //pfad zu der datei
-        System.setProperty("webdriver.gecko.driver", values.getAbsolutePath() + "\\lib\\geckodriver.exe");
+        System.setProperty("webdriver.gecko.driver", folder.getAbsolutePath() + "\\lib\\geckodriver.exe");
         FirefoxProfile pr=new FirefoxProfile();
         FirefoxOptions opt = new FirefoxOptions();
         opt.setProfile(pr);
