@@ -174,7 +174,7 @@ public class ServiceSettingsForm extends GenericForm {
                     output.append(inputLine);
                 }
             }
-            System.out.println("Output: " + output.toString());
+            System.out.println("Output: " + output);
 
             // Handle cookies and second API call
             if (cookies != null && !cookies.isEmpty()) {

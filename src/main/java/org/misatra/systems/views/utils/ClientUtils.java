@@ -132,8 +132,7 @@ public class ClientUtils {
     }
 
     public static String getFormattedMessage(Exception e) {
-        String message = e.getMessage();
-        return getFormattedMessage(message);
+        return getFormattedMessage(e.getMessage());
     }
 
     /**

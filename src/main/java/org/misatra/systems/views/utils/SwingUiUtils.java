@@ -32,8 +32,7 @@ public class SwingUiUtils {
 
     /** The field itself, so the caller reads the user's entry once it is made. */
     public static JTextField addField(JFrame frame, String labelText) {
-        JTextField textField = addFieldToFrame(frame, labelText);
-        return textField;
+        return addFieldToFrame(frame, labelText);
     }
 
     /**
@@ -170,12 +169,12 @@ public class SwingUiUtils {
      */
     public static Border createOutlineBorder(int top, int left, int bottom, int right) {
         // Light gray matte border with the given side thicknesses
-        Border outerHover = BorderFactory.createMatteBorder(top, left, bottom, right, new Color(190, 196, 204));
+        Border outline = BorderFactory.createMatteBorder(top, left, bottom, right, new Color(190, 196, 204));
 
         // Combine the matte border with an empty inner border
         Border inner = BorderFactory.createEmptyBorder(0, 0, 0, 0);
 
-        return BorderFactory.createCompoundBorder(outerHover, inner);
+        return BorderFactory.createCompoundBorder(outline, inner);
     }
 
 }
