@@ -125,7 +125,7 @@ public class BulkIMPReport {
             return false;
         else {
             int firstChar = columns[0].charAt(0);
-            if (firstChar >= 48 && firstChar <= 57) {
+            if (firstChar >= '0' && firstChar <= '9') {
                 trans_number = type = comp_currency = comp_amount = start_currency = start_amount = req_name = fee = date_time = benef_name = det_disposition = client_id = benef_id = lctr_method = req_ref = req_number = req_type = req_holder = ben_ref = ben_number = ben_type = ben_holder = "";
                 ca_rate = sa_rate = ca_cad = sa_cad = feeDouble = 0;
                 ir2020 = copy_lctr = false;
@@ -179,7 +179,7 @@ public class BulkIMPReport {
             req_name = columns[idx]; idx++;
             fee = columns[idx].replaceAll("\"", "");
             idx++;
-            date_time = formatDateTIme(columns[idx]);
+            date_time = formatDateTime(columns[idx]);
             idx++;
             benef_name = columns[idx]; idx++;
             det_disposition = columns[idx]; idx++;
@@ -325,7 +325,7 @@ public class BulkIMPReport {
                     int item_id = rs.getInt("id");
                     // Stored as ",<id>P". setPEPCheck strips the first and last character to get
                     // the id back.
-                    benef_id = ("," + item_id) + "P";
+                    benef_id = "," + item_id + "P";
                     insertSubj(benef_name, page_id, 832, 3, item_id, true);
                     return;
                 }
@@ -565,7 +565,7 @@ public class BulkIMPReport {
                     ResultSet rs = DBHandler.selectStar("persons", wheres, 1);
                     if(rs.next()){
                         int item_id = rs.getInt("id");
-                        client_id = ("," + item_id) + "P";
+                        client_id = "," + item_id + "P";
                         insertSubj(req_name, page_id, 867, 3, item_id, true);
                         return;
                     }
@@ -630,7 +630,7 @@ public class BulkIMPReport {
      * is converted to "HH:mm:ss". Input that is blank or not slash-separated comes back unchanged,
      * and any failure gives "".
      */
-    private String formatDateTIme(String date) {
+    private String formatDateTime(String date) {
         try {
             if (date.trim().isEmpty())
                 return date;
@@ -711,8 +711,8 @@ public class BulkIMPReport {
         LocalDateTime dateTime = LocalDateTime.parse(time_split[0] + " " + ProfileHelper.getPeriodStart(), formatter);
         // The period spans one day minus a second. A start of 00:00:00 ends at
         // 2025-03-07T23:59:59, and a start of 08:00:00 ends at 2025-03-08T07:59:59.
-        LocalDateTime start = dateTime.plusDays(1).minusSeconds(1);
-        return start.format(formatter).replace(" ", "T");
+        LocalDateTime end = dateTime.plusDays(1).minusSeconds(1);
+        return end.format(formatter).replace(" ", "T");
     }
 
     public void showImportReport() {
@@ -725,7 +725,7 @@ public class BulkIMPReport {
 
             var nav_close = (StackPane) vBox.lookup("#nav_close");
             nav_close.setOnMouseEntered(event -> {
-                nav_close.setStyle("-fx-background-color:" + "#FC4950" + "; -fx-background-radius:" + "2" + ";");
+                nav_close.setStyle("-fx-background-color:#FC4950; -fx-background-radius:2;");
                 ((ImageView) nav_close.getChildren().get(0)).setImage(new Image("elvitia/resource/close_white.png"));
             });
             nav_close.setOnMouseExited(event -> {
@@ -744,10 +744,10 @@ public class BulkIMPReport {
                 stage.close();
             });
 
-            // importReports and formatDateTIme read this selection.
+            // importReports and formatDateTime read this selection.
             date_format = (ChoiceBox<String>) vBox.lookup("#date_format");
-            String[] columns_b = {"2025-01-30", "01/30/2025", "30/01/2025", "2025/01/30"};
-            date_format.setItems(FXCollections.observableArrayList(columns_b));
+            String[] formats = {"2025-01-30", "01/30/2025", "30/01/2025", "2025/01/30"};
+            date_format.setItems(FXCollections.observableArrayList(formats));
             date_format.getSelectionModel().select(0);
 
             Scene scene = new Scene(vBox);
