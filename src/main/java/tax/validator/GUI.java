@@ -591,9 +591,9 @@ public class GUI implements ActionListener{
 			p.add(controls,BorderLayout.CENTER);
 			JOptionPane.showMessageDialog(frame, p,"Ustawienia",JOptionPane.QUESTION_MESSAGE);
 			// wyciagam numery etc.
-			String nipUz = Tnip.getText().toString();
-			String prefUz = Tprzedrostek.getText().toString();
-			String NumerKol = TnumerKolumny.getText().toString();
+			String nipUz = Tnip.getText();
+			String prefUz = Tprzedrostek.getText();
+			String NumerKol = TnumerKolumny.getText();
 			if(!(NumerKol==null || NumerKol.isEmpty())){
 				// A non-numeric entry keeps the column as it was; the VAT and PDF settings below
 				// are still applied.

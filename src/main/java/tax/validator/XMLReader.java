@@ -244,9 +244,8 @@ public class XMLReader {
                 		System.out.println("tutaj dzia\u0142a");
                 		switch (cell.getCellType()) 
                 		{	
-                			// POI's numeric cell types are used here: 1 is a string cell and 0 is
-                			// a numeric cell. Formula, blank and boolean cells add nothing.
-                			case 1:
+                			// Formula, blank and boolean cells add nothing.
+                			case org.apache.poi.ss.usermodel.Cell.CELL_TYPE_STRING:
                 				System.out.println(cell.getStringCellValue());
                 				str=cell.getStringCellValue();
                 				// This break leaves the switch, so a header text or an empty cell
@@ -270,13 +269,12 @@ public class XMLReader {
 			                    System.out.println("Czytam");
 			                    listaNipow.add(new Nip(nipNumer,przedrostek,cell.getRowIndex()+1,cell.getStringCellValue()));
 				        	    break;
-                			case 0:
+                			case org.apache.poi.ss.usermodel.Cell.CELL_TYPE_NUMERIC:
                 				double cc=cell.getNumericCellValue();
-                				str=new Double(cc).toString();
                 				// The value is truncated to a long so that 1234563218.0 becomes
                 				// "1234563218" rather than "1.234563218E9".
-                				long wartoscLong=(new Double(cc)).longValue();
-                				str=(new Long(wartoscLong)).toString();
+                				long wartoscLong=(long) cc;
+                				str=Long.toString(wartoscLong);
                 				System.out.println("String po konwersji wynosi " + str);
                 				// The recorded original value is the converted integer text, not
                 				// the cell's double.
