@@ -118,16 +118,14 @@ public class WebLoginUtils implements WebLoginConst {
      * @return ChromeOptions
      */
     public static ChromeOptions createChromeOptions(List<String> arguments) {
-        ChromeOptions options;
-        options = new ChromeOptions();
+        ChromeOptions options = new ChromeOptions();
         // Null means the default arguments; an empty list adds none.
         if (arguments == null) {
             options.addArguments(DEFAULT_ARGUMENTS);
         } else if (!arguments.isEmpty()) {
             options.addArguments(arguments);
         }
-        String version = "stable";
-        options.setBrowserVersion(version);
+        options.setBrowserVersion("stable");
         return options;
     }
 

@@ -197,32 +197,27 @@ public class ConnectionStatusDisplay implements Runnable, QWConstants, WebLoginC
      * @param status connection status
      */
     public void setConnStatus(ConnectionStatus status) {
-// The labeled do/while(false) is a block with an early exit. Values are captured first so a queued
-// update uses this call's status.
-This:		do {
-			final String connectedString = status.getConnectedString();
-			final Color color = status.getColor();
-			final String toolTipText = status.toString();
+		// Values are captured first so a queued update uses this call's status.
+		final String connectedString = status.getConnectedString();
+		final Color color = status.getColor();
+		final String toolTipText = status.toString();
 
-			logger.info("ConnectionStatus {} - {}", connectedString, toolTipText);
+		logger.info("ConnectionStatus {} - {}", connectedString, toolTipText);
 
-			if (SwingUtilities.isEventDispatchThread()) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			setTextNow(connectedString, color, toolTipText);
+			return;
+		}
+
+		// Need to update the GUI in the proper thread
+		SwingUtilities.invokeLater(new Runnable() {
+
+			@Override
+			public void run() {
 				setTextNow(connectedString, color, toolTipText);
-				break This;
 			}
 
-			// Need to update the GUI in the proper thread
-			SwingUtilities.invokeLater(new Runnable() {
-
-				@Override
-				public void run() {
-					setTextNow(connectedString, color, toolTipText);
-				}
-
-			});
-
-		} while (false);
-
+		});
 	}
 
     /**

@@ -47,7 +47,7 @@ public class HelpAboutPanel implements QWConstants, StringConstants {
   /**
    * Twice the base size, so 28; the buttons use 26 and 20.
    */
-  private static final int HELP_BIG_FONT_SIZE = (int) (HELP_FONT_SIZE * 2);
+  private static final int HELP_BIG_FONT_SIZE = HELP_FONT_SIZE * 2;
   /**
    * Color variable used for background of help-about panel.
    */
