@@ -80,7 +80,6 @@ public class App {
 		case "Raldeno":
 			FarListPage far=new FarListPage();
 			far.setDriver(driver);
-			String farUrl="https://www.raldeno.com/jp/login.aspx";
 			// Raldeno needs a login with the stored cookie value before crawling.
 			far.login(config.getFarPass());
 			far.pageCrawler(url);

@@ -131,8 +131,7 @@ public class Config {
 		Date datec = new Date();
 		// Seconds are not zero-padded, so second 9 gives "_9".
 		SimpleDateFormat dateFormatForCSV = new SimpleDateFormat("MMdd_HHmm_s");
-		String date = dateFormatForCSV.format(datec);
-		return date;
+		return dateFormatForCSV.format(datec);
 	}
 
 	public static boolean hasAlmevanFolder( ) {

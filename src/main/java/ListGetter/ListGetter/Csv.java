@@ -199,7 +199,6 @@ public class Csv {
 			FileReader fr = new FileReader(csv);
 			BufferedReader br = new BufferedReader(fr);
 
-			int count = 0;
 			String line;
 			while ((line = br.readLine()) != null) {
 

@@ -1,7 +1,5 @@
 package ListGetter.ListGetter;
 
-import java.sql.Timestamp;
-
 import net.monokoko.db.DBProxy;
 import net.monokoko.db.QueryResult;
 

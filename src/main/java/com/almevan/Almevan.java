@@ -44,9 +44,8 @@ public class Almevan extends Browser {
 	}
 
 	public String readUserId() {
-		String userId = driver.findElement(
+		return driver.findElement(
 				By.xpath("//*[contains(text(),'会員ID')]/span")).getText();
-		return userId;
 	}
 
 	public boolean setAlmevanCookie(String token) {

@@ -19,7 +19,6 @@ public class FarListPage extends ListPage {
 		farListPage.startChrome(false);
 		farListPage.login(value);
 		String sale = "https://www.raldeno.com/jp/shopping/women/sale/all/items.aspx";
-		String newIn = "https://www.raldeno.com/jp/shopping/women/serpui/items.aspx?view=90&sort=2&q=Serpui%20Marie&category=137189|137170|136033";
 		farListPage.pageCrawler(sale);
 		farListPage.getDriver().quit();
 		System.exit(0);
