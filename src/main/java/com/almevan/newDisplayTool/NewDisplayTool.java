@@ -48,7 +48,6 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.LayoutFocusTraversalPolicy;
 import javax.swing.SwingUtilities;
-import javax.swing.SwingWorker;
 import javax.swing.TransferHandler;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -251,7 +250,6 @@ public class NewDisplayTool extends JFrame implements ActionListener, KeyListene
 		}
 		int boxWidth = 180;
 		int boxHeight = 25;
-		int marginLeft = 20;
 		mailLabel.setBounds(30, 10, boxWidth, boxHeight);
 		mailBox.setBounds(30, 40, boxWidth, boxHeight);
 		passLabel.setBounds(220, 10, boxWidth, boxHeight);
@@ -374,12 +372,12 @@ public class NewDisplayTool extends JFrame implements ActionListener, KeyListene
 		});
 
 		// 3 is EXIT_ON_CLOSE, so closing the window ends the application.
-		setDefaultCloseOperation(3);
+		setDefaultCloseOperation(EXIT_ON_CLOSE);
 		setVisible(true);
 
 		if (versionChecker.hasNewVersion("https://support.example/download/")) {
 			 versionChecker.showUpdateDialog("https://support.example/download/");
-		};
+		}
 	}
 	
 	private void logSystemInfo() {
@@ -433,7 +431,7 @@ public class NewDisplayTool extends JFrame implements ActionListener, KeyListene
 		// like the start button.
 		if (keycode == KeyEvent.VK_ENTER) {
 			System.out.println("Start by Enter");
-			start2();
+			start();
 		}
 	}
 
@@ -453,7 +451,7 @@ public class NewDisplayTool extends JFrame implements ActionListener, KeyListene
 	public void actionPerformed(ActionEvent e) {
 		Object obj = e.getSource();
 		if (obj == startButton) {
-			start2();
+			start();
 		} else if (obj == csvButton) {
 			fileSelector();
 		} else if (obj == errorFolderButton) {
@@ -486,11 +484,10 @@ public class NewDisplayTool extends JFrame implements ActionListener, KeyListene
 		FileNameExtensionFilter filter = new FileNameExtensionFilter("CSV File(*.csv)", new String[] { "csv" });
 
 		filechooser.setFileFilter(filter);
-		// 0 is FILES_ONLY; below, 0 is APPROVE_OPTION, so a cancelled dialog keeps the previous
-		// sheet.
-		filechooser.setFileSelectionMode(0);
+		// A cancelled dialog keeps the previous sheet.
+		filechooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		int selected = filechooser.showOpenDialog(this);
-		if (selected == 0) {
+		if (selected == JFileChooser.APPROVE_OPTION) {
 			csvFile = filechooser.getSelectedFile();
 			loadCsv(csvFile);
 		}
@@ -513,7 +510,7 @@ public class NewDisplayTool extends JFrame implements ActionListener, KeyListene
 		return null;
 	}
 
-	private void start2() {
+	private void start() {
 
 		JFrame f = this;
 		// A run in progress keeps the start button disabled; Enter then starts no second run.
@@ -556,7 +553,6 @@ public class NewDisplayTool extends JFrame implements ActionListener, KeyListene
 					Config.setDuplicateDateRange(dateRangeBox.getText());
 					Config.setHeadlssMode(headlessCheckBox.isSelected());
 					saveConfig();
-					user.setEmail(user.getEmail());
 					user.load(ApiSession.Product.DISPLAY, message -> {
 						SwingUtilities.invokeLater(() -> errorTextArea.append(message + "\n"));
 					});
