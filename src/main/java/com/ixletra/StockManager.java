@@ -69,8 +69,8 @@ public class StockManager extends JFrame implements KeyListener, ActionListener 
 	private StockConfig stockConfig = new StockConfig();
 	private JButton checkButton = new JButton("在庫を確認する");
 	private JTextField exceptionIdsField = new JTextField();
-	private String[] bookTitles = { "出品する", "停止する" };
-	private JComboBox selectSwitchComboBox = new JComboBox<String>(bookTitles);
+	private String[] switchActions = { "出品する", "停止する" };
+	private JComboBox selectSwitchComboBox = new JComboBox<String>(switchActions);
 
 	public static void main(String[] args) {
 		StockManager stockManager = new StockManager();
@@ -445,7 +445,7 @@ public class StockManager extends JFrame implements KeyListener, ActionListener 
 		stockConfig.setStockCheck(stockCheckBox.isSelected());
 		// Writes the title, not the index, so it round-trips with the equals checks in the
 		// constructor.
-		stockConfig.setInStockTo(bookTitles[selectSwitchComboBox.getSelectedIndex()]);
+		stockConfig.setInStockTo(switchActions[selectSwitchComboBox.getSelectedIndex()]);
 		stockConfig.setExtend(extendDateFiled.getText());
 		stockConfig.setFun(funFiled.getText());
 		stockConfig.setWithIn(withInFiled.getText());

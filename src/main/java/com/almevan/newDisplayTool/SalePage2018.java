@@ -1673,9 +1673,9 @@ public class SalePage2018 extends SalePage {
 					continue;
 				}
 
-				inputText(By.xpath("//div[contains(@class, 'sell-model-number-table')]//tbody/tr[" + lineNum + "]/td[1]/input"), String.valueOf(styleMemo[0]));
+				inputText(By.xpath("//div[contains(@class, 'sell-model-number-table')]//tbody/tr[" + lineNum + "]/td[1]/input"), styleMemo[0]);
 				interval();
-				inputText(By.xpath("//div[contains(@class, 'sell-model-number-table')]//tbody/tr[" + lineNum + "]/td[2]/input"), String.valueOf(styleMemo[1]));
+				inputText(By.xpath("//div[contains(@class, 'sell-model-number-table')]//tbody/tr[" + lineNum + "]/td[2]/input"), styleMemo[1]);
 				interval();
 			}
 		} catch (Exception e) {
