@@ -37,24 +37,24 @@ public class ClientWindowInfo {
     // 0 through that bound, and 0 is allowed.
     if (height < 0L || height > 9007199254740991L) {
       throw new BiDiException(
-          "height must be >= 0 and <= 9007199254740991, got: " + String.valueOf(height));
+          "height must be >= 0 and <= 9007199254740991, got: " + height);
     }
     this.height = height;
     this.state = Objects.requireNonNull(state, "state is required");
     if (width < 0L || width > 9007199254740991L) {
       throw new BiDiException(
-          "width must be >= 0 and <= 9007199254740991, got: " + String.valueOf(width));
+          "width must be >= 0 and <= 9007199254740991, got: " + width);
     }
     this.width = width;
     // Positions may be negative, so x and y use the symmetric range -(2^53 - 1) to 2^53 - 1.
     if (x < -9007199254740991L || x > 9007199254740991L) {
       throw new BiDiException(
-          "x must be >= -9007199254740991 and <= 9007199254740991, got: " + String.valueOf(x));
+          "x must be >= -9007199254740991 and <= 9007199254740991, got: " + x);
     }
     this.x = x;
     if (y < -9007199254740991L || y > 9007199254740991L) {
       throw new BiDiException(
-          "y must be >= -9007199254740991 and <= 9007199254740991, got: " + String.valueOf(y));
+          "y must be >= -9007199254740991 and <= 9007199254740991, got: " + y);
     }
     this.y = y;
   }

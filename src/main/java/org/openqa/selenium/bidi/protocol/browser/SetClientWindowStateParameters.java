@@ -67,7 +67,7 @@ public interface SetClientWindowStateParameters {
     public Map<String, Object> toMap() {
       // LinkedHashMap keeps clientWindow before state in the output, and the caller gets a
       // read-only view.
-      Map<String, Object> map = new LinkedHashMap();
+      Map<String, Object> map = new LinkedHashMap<>();
       map.put("clientWindow", this.clientWindow);
       map.put("state", this.state.toWireValue());
       return Collections.unmodifiableMap(map);
@@ -153,35 +153,35 @@ public interface SetClientWindowStateParameters {
       // Sizes must be 0 through 2^53 - 1. The positions checked below also allow values down to
       // -(2^53 - 1).
       if (width != null && width.isPresent()) {
-        if (width.get().longValue() < 0L || width.get().longValue() > 9007199254740991L) {
+        if (width.get() < 0L || width.get() > 9007199254740991L) {
           throw new BiDiException(
-              "width must be >= 0 and <= 9007199254740991, got: " + String.valueOf(width.get()));
+              "width must be >= 0 and <= 9007199254740991, got: " + width.get());
         }
       }
 
       this.width = width != null ? width : Optional.empty();
       if (height != null && height.isPresent()) {
-        if (height.get().longValue() < 0L || height.get().longValue() > 9007199254740991L) {
+        if (height.get() < 0L || height.get() > 9007199254740991L) {
           throw new BiDiException(
-              "height must be >= 0 and <= 9007199254740991, got: " + String.valueOf(height.get()));
+              "height must be >= 0 and <= 9007199254740991, got: " + height.get());
         }
       }
 
       this.height = height != null ? height : Optional.empty();
       if (x != null && x.isPresent()) {
-        if (x.get().longValue() < -9007199254740991L || x.get().longValue() > 9007199254740991L) {
+        if (x.get() < -9007199254740991L || x.get() > 9007199254740991L) {
           throw new BiDiException(
               "x must be >= -9007199254740991 and <= 9007199254740991, got: "
-                  + String.valueOf(x.get()));
+                  + x.get());
         }
       }
 
       this.x = x != null ? x : Optional.empty();
       if (y != null && y.isPresent()) {
-        if (y.get().longValue() < -9007199254740991L || y.get().longValue() > 9007199254740991L) {
+        if (y.get() < -9007199254740991L || y.get() > 9007199254740991L) {
           throw new BiDiException(
               "y must be >= -9007199254740991 and <= 9007199254740991, got: "
-                  + String.valueOf(y.get()));
+                  + y.get());
         }
       }
 
@@ -194,9 +194,9 @@ public interface SetClientWindowStateParameters {
      */
     public SetClientWindowStateParameters.ClientWindowRectState setWidth(Long width) {
       if (width != null) {
-        if (width < 0L || width.longValue() > 9007199254740991L) {
+        if (width < 0L || width > 9007199254740991L) {
           throw new BiDiException(
-              "width must be >= 0 and <= 9007199254740991, got: " + String.valueOf(width));
+              "width must be >= 0 and <= 9007199254740991, got: " + width);
         }
       }
 
@@ -206,9 +206,9 @@ public interface SetClientWindowStateParameters {
 
     public SetClientWindowStateParameters.ClientWindowRectState setHeight(Long height) {
       if (height != null) {
-        if (height < 0L || height.longValue() > 9007199254740991L) {
+        if (height < 0L || height > 9007199254740991L) {
           throw new BiDiException(
-              "height must be >= 0 and <= 9007199254740991, got: " + String.valueOf(height));
+              "height must be >= 0 and <= 9007199254740991, got: " + height);
         }
       }
 
@@ -221,9 +221,9 @@ public interface SetClientWindowStateParameters {
      */
     public SetClientWindowStateParameters.ClientWindowRectState setX(Long x) {
       if (x != null) {
-        if (x < -9007199254740991L || x.longValue() > 9007199254740991L) {
+        if (x < -9007199254740991L || x > 9007199254740991L) {
           throw new BiDiException(
-              "x must be >= -9007199254740991 and <= 9007199254740991, got: " + String.valueOf(x));
+              "x must be >= -9007199254740991 and <= 9007199254740991, got: " + x);
         }
       }
 
@@ -233,9 +233,9 @@ public interface SetClientWindowStateParameters {
 
     public SetClientWindowStateParameters.ClientWindowRectState setY(Long y) {
       if (y != null) {
-        if (y < -9007199254740991L || y.longValue() > 9007199254740991L) {
+        if (y < -9007199254740991L || y > 9007199254740991L) {
           throw new BiDiException(
-              "y must be >= -9007199254740991 and <= 9007199254740991, got: " + String.valueOf(y));
+              "y must be >= -9007199254740991 and <= 9007199254740991, got: " + y);
         }
       }
 
@@ -272,7 +272,7 @@ public interface SetClientWindowStateParameters {
      * For example, calling only setWidth(800) gives {clientWindow, state, width=800}.
      */
     public Map<String, Object> toMap() {
-      Map<String, Object> map = new LinkedHashMap();
+      Map<String, Object> map = new LinkedHashMap<>();
       map.put("clientWindow", this.clientWindow);
       map.put("state", this.state);
       this.width.ifPresent((v) -> map.put("width", v));

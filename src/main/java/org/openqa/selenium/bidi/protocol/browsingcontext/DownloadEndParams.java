@@ -70,7 +70,7 @@ public interface DownloadEndParams {
       // The timestamp must be 0 through 2^53 - 1; negative values are rejected.
       if (timestamp < 0L || timestamp > 9007199254740991L) {
         throw new BiDiException(
-            "timestamp must be >= 0 and <= 9007199254740991, got: " + String.valueOf(timestamp));
+            "timestamp must be >= 0 and <= 9007199254740991, got: " + timestamp);
       }
       this.timestamp = timestamp;
       this.url = Objects.requireNonNull(url, "url is required");
@@ -142,7 +142,7 @@ public interface DownloadEndParams {
       this.navigation = navigation;
       if (timestamp < 0L || timestamp > 9007199254740991L) {
         throw new BiDiException(
-            "timestamp must be >= 0 and <= 9007199254740991, got: " + String.valueOf(timestamp));
+            "timestamp must be >= 0 and <= 9007199254740991, got: " + timestamp);
       }
       this.timestamp = timestamp;
       this.url = Objects.requireNonNull(url, "url is required");

@@ -41,7 +41,7 @@ public class DownloadWillBeginParams {
     // The timestamp range is 0 through 2^53 - 1, the largest integer a double holds exactly.
     if (timestamp < 0L || timestamp > 9007199254740991L) {
       throw new BiDiException(
-          "timestamp must be >= 0 and <= 9007199254740991, got: " + String.valueOf(timestamp));
+          "timestamp must be >= 0 and <= 9007199254740991, got: " + timestamp);
     }
     this.timestamp = timestamp;
     this.url = Objects.requireNonNull(url, "url is required");

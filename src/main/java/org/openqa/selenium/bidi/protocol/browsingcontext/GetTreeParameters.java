@@ -28,10 +28,10 @@ public class GetTreeParameters {
    */
   GetTreeParameters(Optional<Long> maxDepth, Optional<String> root) {
     if (maxDepth != null && maxDepth.isPresent()) {
-      if (maxDepth.get().longValue() < 0L || maxDepth.get().longValue() > 9007199254740991L) {
+      if (maxDepth.get() < 0L || maxDepth.get() > 9007199254740991L) {
         throw new BiDiException(
             "maxDepth must be >= 0 and <= 9007199254740991, got: "
-                + String.valueOf(maxDepth.get()));
+                + maxDepth.get());
       }
     }
 
@@ -47,7 +47,7 @@ public class GetTreeParameters {
     if (maxDepth != null) {
       if (maxDepth < 0L || maxDepth > 9007199254740991L) {
         throw new BiDiException(
-            "maxDepth must be >= 0 and <= 9007199254740991, got: " + String.valueOf(maxDepth));
+            "maxDepth must be >= 0 and <= 9007199254740991, got: " + maxDepth);
       }
     }
 
@@ -72,7 +72,7 @@ public class GetTreeParameters {
   }
 
   public Map<String, Object> toMap() {
-    Map<String, Object> map = new LinkedHashMap();
+    Map<String, Object> map = new LinkedHashMap<>();
     this.maxDepth.ifPresent((v) -> map.put("maxDepth", v));
     this.root.ifPresent((v) -> map.put("root", v));
     return Collections.unmodifiableMap(map);

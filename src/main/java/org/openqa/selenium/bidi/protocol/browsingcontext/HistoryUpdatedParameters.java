@@ -26,7 +26,7 @@ public class HistoryUpdatedParameters {
     // Rejects negative timestamps and anything above 2^53 - 1.
     if (timestamp < 0L || timestamp > 9007199254740991L) {
       throw new BiDiException(
-          "timestamp must be >= 0 and <= 9007199254740991, got: " + String.valueOf(timestamp));
+          "timestamp must be >= 0 and <= 9007199254740991, got: " + timestamp);
     }
     this.timestamp = timestamp;
     this.url = Objects.requireNonNull(url, "url is required");

@@ -29,9 +29,9 @@ public class ImageFormat {
     if (quality != null && quality.isPresent()) {
       // The comparisons are negated so that NaN is rejected too, since both NaN >= 0.0 and NaN <=
       // 1.0 are false. The bounds are inclusive: 0 and 1 pass, and 1.01 throws.
-      if (!(quality.get().doubleValue() >= 0.0) || !(quality.get().doubleValue() <= (double) 1.0F)) {
+      if (!(quality.get().doubleValue() >= 0.0) || !(quality.get().doubleValue() <= 1.0)) {
         throw new BiDiException(
-            "quality must be >= 0 and <= 1, got: " + String.valueOf(quality.get()));
+            "quality must be >= 0 and <= 1, got: " + quality.get());
       }
     }
 
@@ -44,8 +44,8 @@ public class ImageFormat {
    */
   public ImageFormat setQuality(Number quality) {
     if (quality != null) {
-      if (!(quality.doubleValue() >= 0.0) || !(quality.doubleValue() <= (double) 1.0F)) {
-        throw new BiDiException("quality must be >= 0 and <= 1, got: " + String.valueOf(quality));
+      if (!(quality.doubleValue() >= 0.0) || !(quality.doubleValue() <= 1.0)) {
+        throw new BiDiException("quality must be >= 0 and <= 1, got: " + quality);
       }
     }
 
@@ -62,7 +62,7 @@ public class ImageFormat {
   }
 
   public Map<String, Object> toMap() {
-    Map<String, Object> map = new LinkedHashMap();
+    Map<String, Object> map = new LinkedHashMap<>();
     map.put("type", this.type);
     // quality is stored as the Number given, not converted to double.
     this.quality.ifPresent((v) -> map.put("quality", v));

@@ -31,7 +31,7 @@ public class ImageSize {
     if (maxWidth != null && maxWidth.isPresent()) {
       if (maxWidth.get() < 1L || maxWidth.get() > 9007199254740991L) {
         throw new BiDiException(
-            "maxWidth must be >= 1 and <= 9007199254740991, got: " + String.valueOf(maxWidth.get()));
+            "maxWidth must be >= 1 and <= 9007199254740991, got: " + maxWidth.get());
       }
     }
 
@@ -40,7 +40,7 @@ public class ImageSize {
       if (maxHeight.get() < 1L || maxHeight.get() > 9007199254740991L) {
         throw new BiDiException(
             "maxHeight must be >= 1 and <= 9007199254740991, got: "
-                + String.valueOf(maxHeight.get()));
+                + maxHeight.get());
       }
     }
 
@@ -54,7 +54,7 @@ public class ImageSize {
     if (maxWidth != null) {
       if (maxWidth < 1L || maxWidth > 9007199254740991L) {
         throw new BiDiException(
-            "maxWidth must be >= 1 and <= 9007199254740991, got: " + String.valueOf(maxWidth));
+            "maxWidth must be >= 1 and <= 9007199254740991, got: " + maxWidth);
       }
     }
 
@@ -66,7 +66,7 @@ public class ImageSize {
     if (maxHeight != null) {
       if (maxHeight < 1L || maxHeight > 9007199254740991L) {
         throw new BiDiException(
-            "maxHeight must be >= 1 and <= 9007199254740991, got: " + String.valueOf(maxHeight));
+            "maxHeight must be >= 1 and <= 9007199254740991, got: " + maxHeight);
       }
     }
 
@@ -87,7 +87,7 @@ public class ImageSize {
    * is empty.
    */
   public Map<String, Object> toMap() {
-    Map<String, Object> map = new LinkedHashMap();
+    Map<String, Object> map = new LinkedHashMap<>();
     this.maxWidth.ifPresent((v) -> map.put("maxWidth", v));
     this.maxHeight.ifPresent((v) -> map.put("maxHeight", v));
     return Collections.unmodifiableMap(map);

@@ -132,7 +132,7 @@ public class PointerDownAction implements PointerSourceAction {
     if (altitudeAngle != null
         && altitudeAngle.isPresent()
         && (!(altitudeAngle.get().doubleValue() >= 0)
-        || !(altitudeAngle.get().doubleValue() <= 1.5707963267948966))) {
+        || !(altitudeAngle.get().doubleValue() <= Math.PI / 2))) {
       throw new BiDiException(
           "altitudeAngle must be >= 0 and <= 1.5707963267948966, got: " + altitudeAngle.get());
     }
@@ -140,7 +140,7 @@ public class PointerDownAction implements PointerSourceAction {
     if (azimuthAngle != null
         && azimuthAngle.isPresent()
         && (!(azimuthAngle.get().doubleValue() >= 0)
-        || !(azimuthAngle.get().doubleValue() <= 6.283185307179586))) {
+        || !(azimuthAngle.get().doubleValue() <= 2 * Math.PI))) {
       throw new BiDiException(
           "azimuthAngle must be >= 0 and <= 6.283185307179586, got: " + azimuthAngle.get());
     }
@@ -207,7 +207,7 @@ public class PointerDownAction implements PointerSourceAction {
   public PointerDownAction setAltitudeAngle(Number altitudeAngle) {
     if (altitudeAngle != null
         && (!(altitudeAngle.doubleValue() >= 0)
-        || !(altitudeAngle.doubleValue() <= 1.5707963267948966))) {
+        || !(altitudeAngle.doubleValue() <= Math.PI / 2))) {
       throw new BiDiException(
           "altitudeAngle must be >= 0 and <= 1.5707963267948966, got: " + altitudeAngle);
     }
@@ -218,7 +218,7 @@ public class PointerDownAction implements PointerSourceAction {
   public PointerDownAction setAzimuthAngle(Number azimuthAngle) {
     if (azimuthAngle != null
         && (!(azimuthAngle.doubleValue() >= 0)
-        || !(azimuthAngle.doubleValue() <= 6.283185307179586))) {
+        || !(azimuthAngle.doubleValue() <= 2 * Math.PI))) {
       throw new BiDiException(
           "azimuthAngle must be >= 0 and <= 6.283185307179586, got: " + azimuthAngle);
     }
