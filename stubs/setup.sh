@@ -2,7 +2,7 @@
 # Stand-in set-up, idempotent; run by .ci/run and by hand before a manual start (as root).
 # Installs the Debian packages, maps the stand-in hosts (stubs/hosts) to 127.0.0.1, makes a local
 # CA and one server certificate for those hosts in ~/.standin, and makes Chrome (NSS database)
-# and the JDK in JAVA_HOME trust the CA. It starts MariaDB with 007's database elvitia (user and
+# and the JDK in JAVA_HOME trust the CA. It starts MariaDB with the report tool's database elvitia (user and
 # password elvitia) and the database almevan behind the stand-in database proxy. Chromium refuses to run as root without --no-sandbox:
 # ~/.standin/chromedriver/chromedriver is Debian's driver beside a launcher that adds it (the
 # driver starts the browser it finds in its own folder); root points webdriver.chrome.driver there.

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.StandInServer;
 import support.Programs;
 
-/** 004: the Moodle front-page picture saver against the stand-in newsdo.vsu.by. */
+/** Main2, the Moodle front-page picture saver against the stand-in newsdo.vsu.by. */
 class Main2Test {
 
     @BeforeAll

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import support.Programs;
 
-/** 008: capabilities and the product-entry page, with the driver stand-in for Firefox and Edge. */
+/** Analyse: capabilities and the product-entry page, with the driver stand-in for Firefox and Edge. */
 class AnalyseTest {
 
     @Test

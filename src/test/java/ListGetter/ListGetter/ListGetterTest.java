@@ -26,7 +26,7 @@ import support.Programs;
 import support.Windows;
 
 /**
- * 003 ListGetter against the stand-in ALMEVAN, Raldeno, ASOS, yoox and database proxy. The
+ * ListGetter against the stand-in ALMEVAN, Raldeno, ASOS, yoox and database proxy. The
  * licence server never grants a licence: the crawls run behind the gate, from App.start.
  */
 class ListGetterTest {

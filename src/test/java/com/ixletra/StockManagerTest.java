@@ -37,7 +37,7 @@ import standin.StandInServer;
 import support.Windows;
 
 /**
- * 001 StockManager against the stand-in ALMEVAN, YOOX and dalledor service. The licence is never
+ * StockManager against the stand-in ALMEVAN, YOOX and dalledor service. The licence is never
  * granted: the window stops at the licence error, and the jobs run behind the gate.
  */
 class StockManagerTest {

@@ -29,7 +29,7 @@ import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
-/** 007: the bulk import and the sample download from the running program, through MariaDB. */
+/** The report tool's bulk import and the sample download from the running program, through MariaDB. */
 class BulkIMPReportTest {
 
     @BeforeAll

@@ -38,7 +38,7 @@ import standin.StandInServer;
 import support.Windows;
 
 /**
- * 011/012 VAT ID VALIDATOR against the stand-in VIES, Ministry of Finance and licence servers.
+ * VAT ID VALIDATOR against the stand-in VIES, Ministry of Finance and licence servers.
  * Preferences live under target/prefs (pom.xml); tries behind the licence gate build GUI directly.
  */
 class ValidatorTest {

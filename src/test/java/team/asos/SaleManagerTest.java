@@ -31,7 +31,7 @@ import support.Programs;
 import support.Windows;
 
 /**
- * 001 team.asos against the stand-in ASOS, ALMEVAN and dalledor service (mika's download list).
+ * team.asos against the stand-in ASOS, ALMEVAN and dalledor service (mika's download list).
  * The licence is never granted: both starts stop at it, and the jobs run behind the gate.
  */
 class SaleManagerTest {

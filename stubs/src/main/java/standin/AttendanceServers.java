@@ -16,7 +16,7 @@ import org.eclipse.jetty.util.Fields;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the local attendance servers that 009's settings wizard logs in to, each with the
+ * Stand-in for the local attendance servers that the settings wizard logs in to, each with the
  * users of stubs/www/&lt;host&gt;/users.txt: hikcentral.example, a HikCentral web portal
  * (POST /artemis-web/login gives a JSESSIONID cookie, /artemis-web/api/content needs it), and
  * biotime.example, a ZKBio Time server (POST /jwt-api-token-auth/ with JSON gives a token).

@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the dalledor services the 001 tools use. portal.example is the device
+ * Stand-in for the dalledor services the ALMEVAN tools use. portal.example is the device
  * authorization portal (/device/code, /device/token): a sign-in stand-in, it approves at once the
  * device codes it gave out, and renews tokens. service.example is the business API (POST /v1/ops/&lt;op&gt;, the
  * envelope {"result", "requestId", "data"}), computing from the MariaDB database almevan

@@ -15,7 +15,7 @@ import org.eclipse.jetty.util.Callback;
 import org.eclipse.jetty.util.Fields;
 
 /**
- * Stand-in for the services the VAT ID VALIDATOR (011/012) talks to, answering from the register
+ * Stand-in for the services the VAT ID VALIDATOR talks to, answering from the register
  * stubs/www/ec.europa.eu/register.txt:
  * the EU VIES form (ec.europa.eu, POST /taxation_customs/vies/vatResponse.html, Polish answer with
  * the six result cells; the logo is static), the Ministry of Finance's VAT status form

@@ -34,7 +34,7 @@ import standin.StandInServer;
 import support.Windows;
 
 /**
- * 001 NewDisplayTool against the stand-in ALMEVAN (login, listing form, item lists) and dalledor
+ * NewDisplayTool against the stand-in ALMEVAN (login, listing form, item lists) and dalledor
  * service. The licence is never granted: the run stops at its refusal, and listing runs behind
  * the gate.
  */

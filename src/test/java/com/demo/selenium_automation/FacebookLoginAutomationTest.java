@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 import standin.FacebookSite;
 import standin.StandInServer;
 
-/** 002: the login on the stand-in Facebook login page. */
+/** FacebookLoginAutomation: the login on the stand-in Facebook login page. */
 class FacebookLoginAutomationTest {
 
     /**

@@ -22,7 +22,7 @@ import standin.QuakeWatchSite;
 import standin.StandInServer;
 import support.Programs;
 
-/** 005 web login against the stand-in B2C sign-in of quakewatch.example. */
+/** Web login against the stand-in B2C sign-in of quakewatch.example. */
 class WebLoginTest implements WebLoginConst {
 
     static final String URL = "https://quakewatch.example/";

@@ -15,7 +15,7 @@ import standin.GoogleSite;
 import standin.StandInServer;
 import support.Programs;
 
-/** 006: the add-on in the stand-in Skript host, and Test2, against the stand-in google.com. */
+/** GameBuSK: the add-on in the stand-in Skript host, and Test2, against the stand-in google.com. */
 class GameBuSKTest {
 
     static final Path DRIVER = Path.of(System.getProperty("webdriver.chrome.driver"));

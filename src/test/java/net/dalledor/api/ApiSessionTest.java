@@ -19,7 +19,7 @@ import standin.DalledorService;
 import standin.StandInServer;
 import support.Windows;
 
-/** 001 net.dalledor.api against the stand-in portal.example and service.example. */
+/** net.dalledor.api against the stand-in portal.example and service.example. */
 class ApiSessionTest {
 
     @BeforeAll

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import standin.StandInServer;
 import support.Windows;
 
-/** 005: the login button in a small host frame; a wrong password ends in the failure dialog. */
+/** The login button in a small host frame; a wrong password ends in the failure dialog. */
 class WebLoginGUITest {
 
     @Test

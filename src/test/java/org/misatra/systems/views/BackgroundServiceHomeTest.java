@@ -26,7 +26,7 @@ import standin.StandInServer;
 import support.Programs;
 import support.Windows;
 
-/** 009: the settings wizard against the stand-in HikCentral portal and ZKBio Time server. */
+/** The settings wizard against the stand-in HikCentral portal and ZKBio Time server. */
 class BackgroundServiceHomeTest {
 
     @BeforeAll

@@ -28,7 +28,7 @@ import standin.QuakeWatchSite;
 import standin.StandInServer;
 import support.Windows;
 
-/** 005 QuakeWatch client against the stand-in quakewatch.example: config, events, sign-in, SignalR hub. */
+/** QuakeWatch client against the stand-in quakewatch.example: config, events, sign-in, SignalR hub. */
 class QWClientTest {
 
     static QWClient client;

@@ -91,7 +91,7 @@ import org.openqa.selenium.chrome.ChromeOptions;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * 010: Selenium's own BiDi modules against headless Chromium, with a page served here; every
+ * Selenium's own BiDi modules against headless Chromium, with a page served here; every
  * parameter and result of the protocol package that they send or decode is the project's copy.
  */
 class ProtocolBrowserTest {
