@@ -85,7 +85,7 @@ public class WebLoginDetails {
         try {
             // Details count as cleared when the password's first character is (char) 0. Any
             // exception from charAt, such as on an empty sequence, also counts as cleared.
-            return (password.charAt(0) == (char) 0);
+            return (password.charAt(0) == '\0');
         } catch (Exception ex) {
             return (true);
         }
